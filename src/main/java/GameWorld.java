@@ -82,8 +82,8 @@ public class GameWorld {
       }
       Particle2.initTables();                                               // also init tables for shared particle drawing routines
       // The stick pool and unit array are emptied before the level data is parsed.
-      StickPool.sticks = new Spring[StickPool.capacity];                   // initialise arrays of sticks
-      StickPool.count  = 0;
+      StickPool.mSticks = new Spring[StickPool.mMaxSticks];                   // initialise arrays of sticks
+      StickPool.nSticks  = 0;
       units = new Particle2[unitCount];                                     // initialise arrays of particles
 
       // The same level data is laid out three times: parseNew at the origin, then two appends
@@ -189,7 +189,7 @@ public class GameWorld {
    public final static void renderFrame() {
        if( Shoals.showActiveLinks && trackerCount > 0 ) {                       // erase and update sticks before the particles move
           StickPool.eraseSticks();
-          StickPool.updateSticks();
+          StickPool.relaxSticks();
       }
 
       // drawLinkBodies erases, drawLinkOutlines updates and drawLinkLabels draws. This frame
@@ -210,7 +210,7 @@ public class GameWorld {
       }
 
       if( Shoals.showActiveLinks && trackerCount > 0 ) {
-         StickPool.renderSticks();
+         StickPool.drawSticks();
       }
 
       if( linkCount > 0 )     drawLinkLabels();
@@ -761,8 +761,8 @@ public class GameWorld {
       for( loopIndex = 0; loopIndex < unitCount; loopIndex++ ) {
          units[loopIndex].setSize(val);
       }
-      for( loopIndex = 0; loopIndex < Particle2.cachedShapeCount; loopIndex++ ) {
-         Particle2.cachedShapes[loopIndex] = null;          // drop shapes cached for the old size
+      for( loopIndex = 0; loopIndex < Particle2.imageCount; loopIndex++ ) {
+         Particle2.images[loopIndex] = null;          // drop shapes cached for the old size
       }
    }
 
@@ -772,7 +772,7 @@ public class GameWorld {
       for( unitLoopIndex = 0; unitLoopIndex < linkCount; unitLoopIndex++ ) {
          links[unitLoopIndex].setSize(val);
       }
-      Particle2.cachedLinkShape = null;                    // drop shape cached for the old size
+      Particle2.image = null;                    // drop shape cached for the old size
    }
 
    //-----------------------------------------------------------------------------------------------------------------

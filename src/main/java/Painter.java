@@ -103,8 +103,8 @@ public class Painter {
 					((i & 0x1C0) / 2));
 		}
 		// Both pools are allocated empty at their fixed capacities.
-		ParticlePool.particles = new Particle[ParticlePool.capacity];
-		SparkPool.sparks = new Spark[SparkPool.capacity];
+		ParticlePool.particles = new Particle[ParticlePool.particleCount];
+		SparkPool.sparks = new Spark[SparkPool.srrc];
 	}
 
 	/**
@@ -134,8 +134,8 @@ public class Painter {
 		GameWorld.syncUnitCount();
 		GameWorld.syncLinkCount();
 		// A new array drops every reference to the old springs, not just the count.
-		StickPool.sticks = new Spring[StickPool.capacity];
-		StickPool.count = 0;
+		StickPool.mSticks = new Spring[StickPool.mMaxSticks];
+		StickPool.nSticks = 0;
 	}
 
 	/**

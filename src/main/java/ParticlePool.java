@@ -21,7 +21,7 @@ public static int i;
 		else
 			particles[nActive++].reset(rx, ry, velx, vely, type);
 		}
-	public static void drawNUpdate() {
+	public static void updateAndDraw() {
 		if(Shoals.showExhaust && nActive > 0) {
 
 		Painter.graphics.setColor(Painter.blackColor);

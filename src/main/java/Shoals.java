@@ -1842,7 +1842,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         if ((ShoalsCanvas.modifiers & 3) == 0)
         {
             GameWorld.clearPendingFlags();
-            StickPool.clearFlaggedSticks();
+            StickPool.removeFlaggedSticks();
             pickedCentre = null;
             pickedSpring = null;
         }
@@ -1866,7 +1866,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         else
         {
             // A spring is picked only when no unit is under the point.
-            pickedSpring = StickPool.findStickAt(x, y);
+            pickedSpring = StickPool.findStickNear(x, y);
             if (pickedSpring != null)
             {
                 pickedSpring.flags |= 1 << 25;
@@ -2043,7 +2043,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 if (selectedCreature != null)
                 {
                     tempCreature = new Particle2(x, y, 999);
-                    StickPool.add(selectedCreature,
+                    StickPool.addStick(selectedCreature,
                             tempCreature, 60, 160);
                 }
             }
@@ -2098,9 +2098,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 // current distance.
                 if (linkDistance > 0)
                 {
-                    StickPool.removeBetween(
+                    StickPool.removeSticksBetween(
                             selectedCreature, linkTarget);
-                    StickPool.add(selectedCreature,
+                    StickPool.addStick(selectedCreature,
                             linkTarget, linkDistance, 160);
                 }
             }
@@ -2117,7 +2117,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public void addCreature(Particle2 creature)
     {
-        StickPool.removeFirstAttached(creature);
+        StickPool.removeFirstStickFromNode(creature);
         Painter.needsRedraw = true;
     }
 

@@ -122,7 +122,7 @@ public class ShoalsParser {
 		// Counts are zeroed before reading, so readFile sees unitCount 0 and sets agentBase to 0.
 		GameWorld.linkCount = 0;
 		GameWorld.unitCount = 0;
-		StickPool.count = 0;
+		StickPool.nSticks = 0;
 		readFile(filename);
 	}
 
@@ -159,7 +159,7 @@ public class ShoalsParser {
 	public static void parseNew(String text, int xOffset, int yOffset, int zoom) {
 		GameWorld.linkCount = 0;
 		GameWorld.unitCount = 0;
-		StickPool.count = 0;
+		StickPool.nSticks = 0;
 		length = text.length();
 		char[] chars = new char[length];
 		for (number = 0; number < (length - 1); number++) {
@@ -289,7 +289,7 @@ public class ShoalsParser {
 									// Spring alpha defaults to 255, the value the writer leaves
 									// out.
 									StickPool.addAnchor();
-									currentLink = StickPool.sticks[StickPool.count - 1];
+									currentLink = StickPool.mSticks[StickPool.nSticks - 1];
 									currentKind = keyIndex;
 									currentLink.alpha = 255;
 									break;

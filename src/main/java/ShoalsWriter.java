@@ -129,9 +129,9 @@ public class ShoalsWriter {
                 writeLine("");
             }
 
-            for (rowIndex = 0; rowIndex < StickPool.count; rowIndex++) {
+            for (rowIndex = 0; rowIndex < StickPool.nSticks; rowIndex++) {
                 writeLine("Link");
-                link = StickPool.sticks[rowIndex];
+                link = StickPool.mSticks[rowIndex];
                 // Endpoints are written as positions in GameWorld.units, not as references. The
                 // parser adds agentBase back to them when loading.
                 nodeIndex = GameWorld.indexOfUnit(link.end1);

@@ -16,7 +16,7 @@ public static int i;
 		else
 			sparks[nsrrc++].reset(rx, ry, velx, vely);
 		}
-	public static void drawNUpdate() {
+	public static void updateAndDraw() {
 		if(Shoals.showExhaust && nsrrc > 0) {
 
 		Painter.graphics.setColor(Painter.blackColor);

@@ -90,17 +90,17 @@ final	void growSticks()
 	}
 
 	// **********************************************************
-	// removeNodeFromSticks()
+	// removeAttached()
 	// remove a node from the stick table.
 	// **********************************************************
 
 
 public static
-final void removeNodeFromSticks (Particle2 iNode)
+final void removeAttached (Particle2 iNode)
 	{
 		// Removes every stick touching the node; the order of the remaining sticks changes.
 		for(ind = 0; ind < nSticks; ind++) {
-			if(mSticks[ind].mA == iNode || mSticks[ind].mB == iNode) {
+			if(mSticks[ind].end1 == iNode || mSticks[ind].end2 == iNode) {
 				deleteStick(ind);
 				// The last stick was swapped into this slot; look at it again.
 				ind--;
@@ -118,7 +118,7 @@ final	boolean removeFirstStickFromNode (Particle2 iNode)
 	{
 		// Scans from the end, so "first" means the highest index; at most one stick is removed.
 		for(ind = nSticks; --ind >= 0;) {
-			if(mSticks[ind].mA == iNode || mSticks[ind].mB == iNode) {
+			if(mSticks[ind].end1 == iNode || mSticks[ind].end2 == iNode) {
 				deleteStick(ind);
 				return true;
 			}
@@ -140,10 +140,10 @@ final	void removeSticksBetween (Particle2 iNode1,
 			int repeat;
 			do {
 				repeat = 0;
-				if(mSticks[ind].mA == iNode1 && mSticks[ind].mB == iNode2) {
+				if(mSticks[ind].end1 == iNode1 && mSticks[ind].end2 == iNode2) {
 					deleteStick(ind);
 				}
-				if(mSticks[ind].mA == iNode2 && mSticks[ind].mB == iNode1) {
+				if(mSticks[ind].end1 == iNode2 && mSticks[ind].end2 == iNode1) {
 					deleteStick(ind);
 				}
 			} while (repeat != 0);
@@ -224,24 +224,24 @@ final	Spring findStickNear(int iX, int iY)
 
 				// Check to make sure point is in the general area
 
-				if(iX >= aTempStk.mA.posX - hitRadius1
-				    && iX <= aTempStk.mB.posX + hitRadius1)
+				if(iX >= aTempStk.end1.posX - hitRadius1
+				    && iX <= aTempStk.end2.posX + hitRadius1)
 
 				{
 
-					if(iY >= aTempStk.mA.posY - hitRadius1
-					    && iY <= aTempStk.mB.posY + hitRadius1) 
+					if(iY >= aTempStk.end1.posY - hitRadius1
+					    && iY <= aTempStk.end2.posY + hitRadius1) 
 					{
-						if(distancePointToStick(iX, iY, aTempStk.mA.posX, aTempStk.mA.posY,
-							 aTempStk.mB.posX, aTempStk.mB.posY) < hitRadius) {
+						if(distancePointToStick(iX, iY, aTempStk.end1.posX, aTempStk.end1.posY,
+							 aTempStk.end2.posX, aTempStk.end2.posY) < hitRadius) {
 							return aTempStk;
 						}
 					}
-					if(iY >= aTempStk.mB.posY - hitRadius1
-					    && iY <= aTempStk.mA.posY + hitRadius1) 
+					if(iY >= aTempStk.end2.posY - hitRadius1
+					    && iY <= aTempStk.end1.posY + hitRadius1) 
 					{
-						if(distancePointToStick(iX, iY, aTempStk.mA.posX, aTempStk.mA.posY,
-							aTempStk.mB.posX, aTempStk.mB.posY)
+						if(distancePointToStick(iX, iY, aTempStk.end1.posX, aTempStk.end1.posY,
+							aTempStk.end2.posX, aTempStk.end2.posY)
 						    < hitRadius) {
 							return aTempStk;
 						}
@@ -251,23 +251,23 @@ final	Spring findStickNear(int iX, int iY)
 
 				// Try again with points reversed
 
-				if(iX >= aTempStk.mB.posX - hitRadius1
-				    && iX <= aTempStk.mA.posX + hitRadius1)
+				if(iX >= aTempStk.end2.posX - hitRadius1
+				    && iX <= aTempStk.end1.posX + hitRadius1)
 
 				{
 
-					if(iY >= aTempStk.mA.posY - hitRadius1
-					    && iY <= aTempStk.mB.posY + hitRadius1) {
-						if(distancePointToStick(iX, iY, aTempStk.mA.posX, aTempStk.mA.posY,
-							 aTempStk.mB.posX, aTempStk.mB.posY) < hitRadius) {
+					if(iY >= aTempStk.end1.posY - hitRadius1
+					    && iY <= aTempStk.end2.posY + hitRadius1) {
+						if(distancePointToStick(iX, iY, aTempStk.end1.posX, aTempStk.end1.posY,
+							 aTempStk.end2.posX, aTempStk.end2.posY) < hitRadius) {
 							return aTempStk;
 						}
 					}
-					if(iY >= aTempStk.mB.posY - hitRadius1
-					    && iY <= aTempStk.mA.posY + hitRadius1) 
+					if(iY >= aTempStk.end2.posY - hitRadius1
+					    && iY <= aTempStk.end1.posY + hitRadius1) 
 					{
-						if(distancePointToStick(iX, iY, aTempStk.mA.posX, aTempStk.mA.posY,
-							 aTempStk.mB.posX, aTempStk.mB.posY) < hitRadius) 
+						if(distancePointToStick(iX, iY, aTempStk.end1.posX, aTempStk.end1.posY,
+							 aTempStk.end2.posX, aTempStk.end2.posY) < hitRadius) 
 						{
 							return aTempStk;
 						}
@@ -285,7 +285,7 @@ final int distancePointToStick(int iX, int iY, int iAX, int iAY, int iBX, int iB
 		int normalX = iAY - iBY >> 8;
 		int normalY = iBX - iAX >> 8;
 		// Adding 1 keeps a zero-length stick from giving zero.
-		int length = MathUtil.isqrt(1 + normalX*normalX + normalY*normalY);
+		int length = MathUtil.sqrt(1 + normalX*normalX + normalY*normalY);
 		// This is the projection onto a unit normal with 8 fraction bits. It measures the distance
 		// to the infinite line, so callers limit it with bounding boxes.
 		int dist = (normalX << 8) / length * (iX - iAX >> 8) + (normalY << 8) / length * (iY - iAY >> 8) >> 8;
@@ -301,9 +301,9 @@ final	void removeFlaggedSticks()
 	    for(ind = 0; ind < nSticks; ind++) {
 	    	// Bit 0x2000000 is a flag. The stick is erased and the flag is cleared, but the stick
 	    	// stays in the table.
-	    	if((mSticks[ind].mStickType & 0x2000000) != 0) {
+	    	if((mSticks[ind].flags & 0x2000000) != 0) {
 	    		mSticks[ind].erase();
-	    		mSticks[ind].mStickType &= 0xFDFFFFFF;
+	    		mSticks[ind].flags &= 0xFDFFFFFF;
 	    	}
 	    }
 	}
