@@ -36,6 +36,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public boolean wrapEdges = true;
 
+    static public boolean fx;
+
     static public boolean showControls = true;
 
     static public boolean showPanelTools = true;
@@ -1132,7 +1134,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 {
                     processCommands();
                 }
-                Painter.paintFrame(ShoalsCanvas.observer);
+                Painter.paintFrame(ShoalsCanvas.offGraphics);
             }
             // A frame is shown when the frameSkip mask matches, and on every tick while stepMode
             // is non-zero.
@@ -1614,12 +1616,12 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 scrollValue = 1;
                 break; // pencil
         }
-        // The base is (squareRoot(...) + 2) / 256. A base at or below the per-brush divisor gets 2
+        // The base is (sqrt(...) + 2) / 256. A base at or below the per-brush divisor gets 2
         // added; a larger one is divided by it; the result is floored at 2. For a base of 40:
         // pencil (1) gives 40 stamps, toothbrush (16) gives 2.5, so 2 stamps. A base of 3 with
         // brush (4) gives 5.
         step = (MathUtil
-                .squareRoot((fromX - toX) * (fromX - toX) + (fromY - toY)
+                .sqrt((fromX - toX) * (fromX - toX) + (fromY - toY)
                         * (fromY - toY)) + 2) / 256;
         if (step <= scrollValue)
             step += 2;
