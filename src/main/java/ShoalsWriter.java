@@ -87,7 +87,7 @@ public class ShoalsWriter {
      *
      * <p>Iterates over all agents, then all leaders, then all springs,
      * emitting one block per item.  Colours equal to the default value
-     * ({@code 511} for agents, {@code 255} for springs) and status values of
+     * ({@code 511} for agents, {@code 508} for leaders, {@code 255} for springs) and status values of
      * zero are omitted to keep the file compact.</p>
      *
      * @param path file to write
@@ -122,9 +122,9 @@ public class ShoalsWriter {
                 writeLine("X:" + Integer.toString(agent.posX));
                 writeLine("Y:" + Integer.toString(agent.posY));
                 writeLine("D:" + Integer.toString(agent.size));
-                // This test is also against 511, while the parser gives a new Leader shade 508. A
-                // Leader at 508 is therefore written with an explicit C:508.
-                if (agent.shade != 511) writeLine("C:" + Integer.toString(agent.shade));
+                // 508 is the shade the parser gives every new Leader, so it is left out here; a
+                // Leader at 511 is written with an explicit C:511.
+                if (agent.shade != 508) writeLine("C:" + Integer.toString(agent.shade));
                 if (agent.flags != 0)   writeLine("Status:" + Integer.toString(agent.flags));
                 writeLine("");
             }
