@@ -1,0 +1,102 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+class DisplayOptionsTest
+{
+    @Test
+    void bestQualityRendersTheSphereSpritesAndTheLeadersPicture()
+    {
+        Program.restart("footballers");
+        Program.running(true);
+        Program.choose(Shoals.qualityChoice, "best");
+        try
+        {
+            Program.frames(3);
+            Program.onEdt(() -> {
+                assertEquals(0, Shoals.qualityLevel);
+                assertNotNull(Particle2.images[GameWorld.units[0].heading]);
+                assertNotNull(Particle2.image);
+            });
+        }
+        finally
+        {
+            Program.choose(Shoals.qualityChoice, "poor");
+            Program.running(false);
+        }
+        assertEquals(2, (int) Program.get(() -> Shoals.qualityLevel));
+    }
+
+    @Test
+    void doubleBufferingDrawsFramesIntoTheOffscreenImage()
+    {
+        Program.restart("footballers");
+        Program.running(true);
+        Program.toggle(Shoals.doubleBufferBox);
+        try
+        {
+            int frame = Program.get(() -> Painter.frameCount);
+            Program.frames(3);
+            Program.onEdt(() -> {
+                assertTrue(Painter.paused);
+                assertTrue(Painter.frameCount > frame);
+                assertSame(ShoalsCanvas.offGraphics, Painter.graphics);
+                BufferedImage image = (BufferedImage) ShoalsCanvas.offscreen;
+                int lit = 0;
+                for (int x = 0; x < image.getWidth(); x++)
+                    for (int y = 0; y < image.getHeight(); y++)
+                        if ((image.getRGB(x, y) & 0xFFFFFF) != 0)
+                            lit++;
+                assertTrue(lit > 100);
+            });
+        }
+        finally
+        {
+            Program.toggle(Shoals.doubleBufferBox);
+            Program.running(false);
+        }
+        assertFalse(Program.get(() -> Painter.paused));
+    }
+
+    @Test
+    void linkStylesCheckboxesMenusAndControls()
+    {
+        Program.choose(Shoals.linkStyleChoice, "dotted");
+        assertEquals(2, (int) Program.get(() -> Spring.drawMode));
+        Program.choose(Shoals.linkStyleChoice, "invisible");
+        assertEquals(0, (int) Program.get(() -> Spring.drawMode));
+        Program.choose(Shoals.linkStyleChoice, "solid");
+        Program.toggle(Shoals.longLinkBox);
+        assertEquals(0, (int) Program.get(() -> Spring.physicsMode));
+        Program.toggle(Shoals.shortLinkBox);
+        assertEquals(1, (int) Program.get(() -> Spring.physicsMode));
+
+        Program.toggle(Shoals.exhaustBox);
+        Program.toggle(Shoals.linksBox);
+        Program.choose(Shoals.frameRateChoice, "one frame in four");
+        Program.choose(Shoals.delayChoice, "5");
+        Program.onEdt(() -> {
+            assertFalse(Shoals.showExhaust);
+            assertFalse(Shoals.showActiveLinks);
+            assertEquals(3, Shoals.frameSkip);
+            assertEquals(5, Shoals.delayMs);
+        });
+        Program.toggle(Shoals.exhaustBox);
+        Program.toggle(Shoals.linksBox);
+        Program.choose(Shoals.frameRateChoice, "every frame");
+        Program.choose(Shoals.delayChoice, "0");
+        assertTrue(Program.get(() -> Shoals.showExhaust && Shoals.showActiveLinks));
+
+        Program.toggle(Shoals.controlsBox);
+        assertNull(Program.get(() -> Shoals.settingsPanel.getParent()));
+        Program.toggle(Shoals.controlsBox);
+        assertSame(Program.applet, Program.get(() -> Shoals.settingsPanel.getParent()));
+    }
+}

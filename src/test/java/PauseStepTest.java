@@ -1,0 +1,58 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class PauseStepTest
+{
+    static int position()
+    {
+        return Program.get(() -> GameWorld.units[0].posX ^ GameWorld.units[0].posY << 12);
+    }
+
+    @Test
+    void pausedStopsMotionAndStepRunsTheCountThenPausesAgain()
+    {
+        Program.restart("footballers");
+        int paused = position();
+        Program.frames(5);
+        assertEquals(paused, position());
+        assertTrue(Program.get(() -> Shoals.stepButton.isEnabled()));
+
+        // With a delay each counted tick lets frames through.
+        Program.choose(Shoals.delayChoice, "5");
+        Program.onEdt(() -> Shoals.stepCountField.setText("20"));
+        Program.press(Shoals.stepButton);
+        Program.waitFor(() -> Shoals.stepMode == 1);
+        Program.choose(Shoals.delayChoice, "0");
+        Program.onEdt(() -> {
+            assertEquals("Step", Shoals.stepButton.getLabel());
+            assertTrue(Shoals.pausedBox.isEnabled());
+        });
+        assertTrue(paused != position());
+        int stepped = position();
+        Program.frames(5);
+        assertEquals(stepped, position());
+    }
+
+    @Test
+    void cancelEndsACountdown()
+    {
+        Program.restart("footballers");
+        Program.onEdt(() -> Shoals.stepCountField.setText("100000000"));
+        Program.press(Shoals.stepButton);
+        Program.onEdt(() -> {
+            assertEquals(0, Shoals.stepMode);
+            assertEquals("Cancel", Shoals.stepButton.getLabel());
+            assertFalse(Shoals.restartButton.isEnabled());
+        });
+        Program.press(Shoals.stepButton);
+        Program.onEdt(() -> {
+            assertEquals(1, Shoals.stepMode);
+            assertEquals(0, Shoals.stepsRemaining);
+            assertEquals("Step", Shoals.stepButton.getLabel());
+            assertTrue(Shoals.restartButton.isEnabled());
+        });
+    }
+}
