@@ -1,0 +1,40 @@
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import org.junit.jupiter.api.Test;
+
+class GameWorldTest
+{
+    static void hitsInsideTheRadiusOnly()
+    {
+        Program.onEdt(() -> {
+            Particle2 unit = GameWorld.units[0];
+            assertSame(unit, GameWorld.findUnitAt(unit.posX, unit.posY));
+            assertSame(unit, GameWorld.findUnitAt(unit.posX - unit.radius + 512, unit.posY));
+            assertNull(GameWorld.findUnitAt(unit.posX, unit.posY + unit.radius));
+            assertNull(GameWorld.findUnitAt(-256, -256));
+        });
+    }
+
+    @Test
+    void findUnitAtHitsAUnitByTheGridAndLinearly()
+    {
+        // One unit alone, in a grid rebuilt by the count slider.
+        Program.running(false);
+        Program.press(Shoals.clearButton);
+        Program.slide(Shoals.xScrollbar, 1);
+        Program.running(true);
+        Program.frames(3);
+        Program.running(false);
+        hitsInsideTheRadiusOnly();
+        Program.toggle(Shoals.oAlgorithmBox);
+        try
+        {
+            hitsInsideTheRadiusOnly();
+        }
+        finally
+        {
+            Program.toggle(Shoals.oAlgorithmBox);
+        }
+    }
+}
