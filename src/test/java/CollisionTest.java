@@ -5,13 +5,18 @@ import org.junit.jupiter.api.Test;
 
 class CollisionTest
 {
-    /** Two units dropped on each other, after Clear, with no leader to follow. */
+    /** Two units dropped on each other mid-canvas, after Clear, with no leader to follow. */
     static int overlappingPairApartAfterFrames()
     {
         Program.running(false);
         Program.press(Shoals.clearButton);
         Program.slide(Shoals.xScrollbar, 2);
-        assertTrue(Program.get(() -> GameWorld.unitDistance(GameWorld.units[0], GameWorld.units[1])) <= 1);
+        Program.onEdt(() -> {
+            GameWorld.units[0].posX = ShoalsCanvas.canvasWidth << 7;
+            GameWorld.units[0].posY = ShoalsCanvas.canvasHeight << 7;
+            GameWorld.units[1].posX = GameWorld.units[0].posX + 100;
+            GameWorld.units[1].posY = GameWorld.units[0].posY + 60;
+        });
         Program.running(true);
         Program.frames(10);
         Program.running(false);
@@ -37,8 +42,7 @@ class CollisionTest
         Program.toggle(Shoals.collisionsBox);
         try
         {
-            int apart = overlappingPairApartAfterFrames();
-            assertTrue(apart <= 1, "" + apart);
+            assertTrue(overlappingPairApartAfterFrames() <= 1);
         }
         finally
         {

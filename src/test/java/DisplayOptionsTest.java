@@ -37,16 +37,18 @@ class DisplayOptionsTest
     @Test
     void doubleBufferingDrawsFramesIntoTheOffscreenImage()
     {
-        Program.restart("footballers");
+        // The switch is made with an empty world: for a frame after it, both the runner and the
+        // event thread draw, and with units they can trip over the statics they share.
         Program.running(true);
+        Program.press(Shoals.clearButton);
         Program.toggle(Shoals.doubleBufferBox);
         try
         {
+            Program.press(Shoals.addButton);
             int frame = Program.get(() -> Painter.frameCount);
-            Program.frames(3);
+            Program.waitFor(() -> Painter.frameCount > frame + 3);
             Program.onEdt(() -> {
                 assertTrue(Painter.paused);
-                assertTrue(Painter.frameCount > frame);
                 assertSame(ShoalsCanvas.offGraphics, Painter.graphics);
                 BufferedImage image = (BufferedImage) ShoalsCanvas.offscreen;
                 int lit = 0;
@@ -59,6 +61,7 @@ class DisplayOptionsTest
         }
         finally
         {
+            Program.press(Shoals.clearButton);
             Program.toggle(Shoals.doubleBufferBox);
             Program.running(false);
         }

@@ -66,10 +66,13 @@ class MouseToolsTest
         assertTrue((victim.flags & 255) > 0);
         assertEquals(0, victim.flags & 1 << 26);
         int count = Program.get(() -> GameWorld.unitCount);
+        // With a delay the exhaust lasts long enough to be seen.
+        Program.choose(Shoals.delayChoice, "5");
         Program.running(true);
         Program.waitFor(() -> GameWorld.indexOfUnit(victim) < 0);
         assertTrue(Program.get(() -> ParticlePool.nActive > 0 && SparkPool.nsrrc > 0));
         Program.running(false);
+        Program.choose(Shoals.delayChoice, "0");
         assertEquals(count - 1, (int) Program.get(() -> GameWorld.unitCount));
         assertEquals(0, springsOf(victim));
 
@@ -151,8 +154,14 @@ class MouseToolsTest
         int x = Program.x(unit);
         int y = Program.y(unit);
         Program.choose(Shoals.leftClickChoice, "select");
-        int toX = x < 200 ? x + 40 : x - 40;
-        int toY = y < 200 ? y + 30 : y - 30;
+        // An empty spot, so the last step of the drag finds the dragged unit only.
+        int[] to = Program.get(() -> {
+            for (int dx = 40; ; dx += 10)
+                if (GameWorld.findUnitAt(x + dx << 8, y + 30 << 8) == null)
+                    return new int[] { x + dx, y + 30 };
+        });
+        int toX = to[0];
+        int toY = to[1];
         Program.drag(x, y, toX, toY);
         Program.onEdt(() -> {
             assertTrue(Math.abs(Program.x(unit) - toX) <= 1 && Math.abs(Program.y(unit) - toY) <= 1);

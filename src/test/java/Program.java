@@ -173,10 +173,16 @@ final class Program
     {
         int left = InputEvent.BUTTON1_DOWN_MASK;
         mouse(MouseEvent.MOUSE_PRESSED, x0, y0, left);
-        // Small steps, as a hand moves, so a dragged unit stays under the pointer.
+        // Small steps, as a hand moves, so a dragged unit stays under the pointer. Each waits until
+        // the tools have run at its point: the queue holds only 32 commands.
         int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 2 + 1;
         for (int i = 1; i <= steps; i++)
-            mouse(MouseEvent.MOUSE_DRAGGED, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, left);
+        {
+            int x = x0 + (x1 - x0) * i / steps;
+            int y = y0 + (y1 - y0) * i / steps;
+            mouse(MouseEvent.MOUSE_DRAGGED, x, y, left);
+            waitFor(() -> Shoals.lastX == x << 8 && Shoals.lastY == y << 8);
+        }
         mouse(MouseEvent.MOUSE_RELEASED, x1, y1, left);
         settle();
     }
