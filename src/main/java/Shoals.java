@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Color;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -900,6 +901,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         stepButton = new Button("Step");
         stepButton.addActionListener(this);
         stepButton.setFont(buttonFont);
+        stepRow.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 5));
         stepRow.add(stepButton);
         // Read by CMD_STEP; empty or non-numeric text falls back to a single step.
         stepCountField = new TextField("1", 0);
@@ -1215,6 +1217,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     // A count of "5" while not paused becomes 6 ticks, because one is added. Empty
                     // or unparsable text gives 1.
                     stepMode = 0;
+                    updateRunButtons();
+                    // The button now reports "Cancel" as its command, which queues CMD_STOPSTEP.
+                    stepButton.setLabel("Cancel");
                     try
                     {
                         stepsRemaining = Integer.parseInt(stepCountField
@@ -1226,9 +1231,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     {
                         stepsRemaining = 1;
                     }
-                    updateRunButtons();
-                    // The button now reports "Cancel" as its command, which queues CMD_STOPSTEP.
-                    stepButton.setLabel("Cancel");
                     break;
                 case CMD_PAUSE:
                     stepMode ^= 1;

@@ -2,6 +2,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+
 import org.junit.jupiter.api.Test;
 
 class PauseStepTest
@@ -34,6 +38,35 @@ class PauseStepTest
         int stepped = position();
         Program.frames(5);
         assertEquals(stepped, position());
+    }
+
+    @Test
+    void aShortStepAtTheDefaultsEndsWithStepAndTheControlsEnabled()
+    {
+        Program.running(true);
+        Program.press(Shoals.clearButton);
+        Program.running(false);
+        Program.onEdt(() -> {
+            assertTrue(new Rectangle(Shoals.stepRow.getSize()).contains(Shoals.stepCountField.getBounds()));
+            assertFalse(Painter.paused);
+            assertEquals(0, Shoals.delayMs);
+            Shoals.stepCountField.setText("1");
+        });
+        // The tree lock holds the event thread at the first control it greys, as a slow peer
+        // would, while the runner is free to count the step down.
+        synchronized (Shoals.stepButton.getTreeLock())
+        {
+            EventQueue.invokeLater(() -> Program.applet.actionPerformed(new ActionEvent(
+                    Shoals.stepButton, ActionEvent.ACTION_PERFORMED, "Step")));
+            Program.sleep(300);
+        }
+        Program.waitFor(() -> Shoals.stepMode == 1);
+        Program.frames(1);
+        Program.onEdt(() -> {
+            assertEquals("Step", Shoals.stepButton.getLabel());
+            assertTrue(Shoals.pausedBox.isEnabled() && Shoals.restartButton.isEnabled()
+                    && Shoals.addButton.isEnabled() && Shoals.clearButton.isEnabled());
+        });
     }
 
     @Test
