@@ -17,6 +17,7 @@ public class GameWorld {
    public static  int loopIndex, innerIndex;                           // loop index for main marching loop, second loop index for inner nested loop
    public static  int dx,dy,absDx,absDy;                               // rectangular distance computations and absolute values
    public static  int unitLoopIndex;                                   // loop index for the erase / update / draw loops
+   public static  int skipIndex;                                       // loop index for the frame skipping loops in renderAll, which nothing they call writes
    public static  int minSeparation;                                   // used when resolving pair interactions
    public static  int scaledDx, scaledDy;                              // used temporarily in resolvePair(), scaled x distance from locations of this and other unit
    /**
@@ -232,7 +233,7 @@ public class GameWorld {
             drawUnitBodies();
          }
 
-         for( loopIndex = 0; loopIndex <= Shoals.frameSkip; loopIndex++ ) {                                // step units several times per drawn frame
+         for( skipIndex = 0; skipIndex <= Shoals.frameSkip; skipIndex++ ) {                                // step units several times per drawn frame
            if( Shoals.stepMode == 0 ) {
              if( unitCount > 0 )
                drawUnitOutlines();
@@ -249,7 +250,7 @@ public class GameWorld {
             drawLinkBodies();
          }
 
-         for( loopIndex = 0; loopIndex <= Shoals.frameSkip; loopIndex++ ) {                               // step links several times per drawn frame
+         for( skipIndex = 0; skipIndex <= Shoals.frameSkip; skipIndex++ ) {                               // step links several times per drawn frame
             if( Shoals.stepMode == 0 ) {
                if( linkCount > 0 )
                   drawLinkOutlines();
@@ -843,7 +844,7 @@ public class GameWorld {
       unitsTemp = new Particle2[unitCount];               // allocate individual place in temp array
       for( loopIndex = 0; loopIndex < unitCount-1; loopIndex++ ) unitsTemp[loopIndex] = units[loopIndex];     // transfer old units
 
-      if( unitCount > 1 ) {
+      if( unitCount > 0 ) {                            // the caller gives every value, so the first unit needs no neighbour
          unitsTemp[unitCount-1] = new Particle2( pushX, pushY , random.cb() );
          unitsTemp[unitCount-1].shade = shade;
          unitsTemp[unitCount-1].flags = flag;

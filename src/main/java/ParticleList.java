@@ -47,7 +47,7 @@ public class ParticleList {
    // Moves the last item into the slot of the removed one.
    public final void remove(Particle2 item) {
       if(this.count > 0) {
-         for(index = 0; this.items[index] != item && index < this.count - 1; ++index) {
+         for(index = 0; index < this.count && this.items[index] != item; ++index) {
             ;
          }
 

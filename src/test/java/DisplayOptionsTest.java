@@ -69,6 +69,36 @@ class DisplayOptionsTest
     }
 
     @Test
+    void oneFrameInFourStepsTheUnitsFourTimesForEachFrameDrawn()
+    {
+        // Five units: fewer than the steps plus one would once have kept the loop going for ever.
+        Program.running(true);
+        Program.press(Shoals.clearButton);
+        Program.slide(Shoals.xScrollbar, 5);
+        Program.choose(Shoals.frameRateChoice, "one frame in four");
+        try
+        {
+            Program.onEdt(() -> {
+                // Away from the others, which all start within a pixel of the first, and coasting.
+                Particle2 unit = GameWorld.units[0];
+                unit.flags = 0;
+                unit.posX = (GameWorld.units[1].posX >> 8 < ShoalsCanvas.canvasWidth / 2 ? ShoalsCanvas.canvasWidth - 60 : 60) << 8;
+                unit.posY = 60 << 8;
+                unit.velX = 256;
+                unit.velY = 0;
+                int x = unit.posX;
+                GameWorld.renderAll();
+                assertEquals(x + 4 * 256, unit.posX);
+            });
+        }
+        finally
+        {
+            Program.choose(Shoals.frameRateChoice, "every frame");
+            Program.running(false);
+        }
+    }
+
+    @Test
     void linkStylesCheckboxesMenusAndControls()
     {
         Program.choose(Shoals.linkStyleChoice, "dotted");

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -14,6 +15,30 @@ class GameWorldTest
             assertNull(GameWorld.findUnitAt(unit.posX, unit.posY + unit.radius));
             assertNull(GameWorld.findUnitAt(-256, -256));
         });
+    }
+
+    @Test
+    void aCellRemovesOnlyAParticleItHoldsAndAnEmptyWorldTakesAUnitAtAPoint()
+    {
+        Program.running(false);
+        Program.press(Shoals.clearButton);
+        Program.onEdt(() -> {
+            Particle2 a = new Particle2();
+            Particle2 b = new Particle2();
+            ParticleList cell = new ParticleList();
+            cell.add(a);
+            cell.add(b);
+            cell.remove(new Particle2());
+            assertEquals(2, cell.count);
+            cell.remove(a);
+            assertEquals(1, cell.count);
+            assertSame(b, cell.items[0]);
+
+            GameWorld.addUnitAt(5120, 2560, 7, 12, 4);
+            Particle2 unit = GameWorld.units[0];
+            assertEquals("5120 2560 7 12 4", unit.posX + " " + unit.posY + " " + unit.shade + " " + unit.size + " " + unit.flags);
+        });
+        Program.press(Shoals.clearButton);
     }
 
     @Test
