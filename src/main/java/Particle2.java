@@ -196,7 +196,7 @@ public class Particle2 {
             }
 
             if(!Shoals.compactMode && !Shoals.wrapEdges) {
-               Painter.graphics.drawRect(this.screenX - 1 - (cosTable[this.heading] * index >> trigShift), this.screenY - 1 - (sinTable[this.heading] * index >> trigShift), 2, 2);
+               Painter.graphics.drawRect(this.screenX - 1 + (cosTable[this.heading] * index >> trigShift), this.screenY - 1 - (sinTable[this.heading] * index >> trigShift), 2, 2);
             }
             break;
          case 3:

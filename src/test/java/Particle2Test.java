@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 class Particle2Test
@@ -56,6 +59,37 @@ class Particle2Test
             finally
             {
                 GameWorld.frameLimit = saved;
+            }
+        });
+    }
+
+    @Test
+    void eraseTakesAwayWhatDrawLeftWithTheHeadingMark()
+    {
+        Program.onEdt(() -> {
+            Graphics screen = Painter.graphics;
+            int quality = Shoals.qualityLevel;
+            BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+            try
+            {
+                Painter.graphics = image.getGraphics();
+                Shoals.qualityLevel = 2;
+                Shoals.wrapEdges = false;
+                Particle2 p = new Particle2(30 << 8, 30 << 8, 1);
+                p.setSize(20);
+                p.draw();
+                Painter.graphics.setColor(Painter.blackColor);
+                p.erase();
+                for (int x = 0; x < 60; x++)
+                    for (int y = 0; y < 60; y++)
+                        assertEquals(0, image.getRGB(x, y) & 0xFFFFFF, x + "," + y);
+            }
+            finally
+            {
+                Painter.graphics = screen;
+                Painter.lastColor = -1;
+                Shoals.qualityLevel = quality;
+                Shoals.wrapEdges = true;
             }
         });
     }
