@@ -136,10 +136,10 @@ public class ShoalsParser {
 	 */
 	public static void parseAppend(String text, int xOffset, int yOffset, int zoom) {
 		length = text.length();
-		char[] chars = new char[length];
-		// Every character except the last is copied. That final slot stays '\0', which is below
-		// '0' and so ends any token still open at the end of the text.
-		for (number = 0; number < (length - 1); number++) {
+		char[] chars = new char[length + 1];
+		// Every character is copied into a buffer one longer than the text. The final slot stays
+		// '\0', which is below '0' and so ends any token still open at the end of the text.
+		for (number = 0; number < length; number++) {
 			chars[number] = text.charAt(number);
 		}
 		// Link endpoints in the text count from 0. Adding the existing unit count points them at
@@ -161,8 +161,8 @@ public class ShoalsParser {
 		GameWorld.unitCount = 0;
 		StickPool.nSticks = 0;
 		length = text.length();
-		char[] chars = new char[length];
-		for (number = 0; number < (length - 1); number++) {
+		char[] chars = new char[length + 1];
+		for (number = 0; number < length; number++) {
 			chars[number] = text.charAt(number);
 		}
 		agentBase = 0;
@@ -186,9 +186,9 @@ public class ShoalsParser {
 			fileUrl = new URL(base, filename);
 		} catch (Exception ex) {
 			System.out.println("TT_Error (readInShoalsFile I): " + ex.toString());
+			fileUrl = null;
 		}
-		try {
-			InputStream stream = fileUrl.openStream();
+		try (InputStream stream = fileUrl.openStream()) {
 			do {
 				// read() returns a byte from 0 to 255, or -1 at the end. The cast turns each byte
 				// into one char, so multi-byte text is not decoded.
@@ -235,9 +235,9 @@ public class ShoalsParser {
 			}
 
 			if (inToken == 0) {
-				// Outside a token only a digit or a letter starts one. Everything else, including
-				// ':', is skipped.
-				if (Character.isDigit(ch)) {
+				// Outside a token only a digit, a minus sign or a letter starts one. Everything else,
+				// including ':', is skipped.
+				if (Character.isDigit(ch) || ch == '-') {
 					inNumber = 1;
 					inToken = 1;
 					numText = numText + ch;
@@ -311,8 +311,10 @@ public class ShoalsParser {
 						numText = numText + ch;
 					} else {
 						if (numText.length() >= 3 && numText.charAt(1) == 'x') {
-							numText = numText.substring(2);
-						} else {
+							// A hexadecimal value such as 0x1F is read as its decimal text, 31.
+							numText = "" + Long.parseLong(numText.substring(2), 16);
+						}
+						{
 							// The text is parsed as a long and then narrowed, so values beyond int
 							// range but within long range wrap on the cast.
 							number = (int) Long.parseLong(numText);

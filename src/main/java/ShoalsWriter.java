@@ -95,8 +95,8 @@ public class ShoalsWriter {
  public static void writeFile(String path) {
         // Any exception here is caught and logged, so a failed save returns normally and leaves
         // the scene untouched. Errors inside writeLine are handled there.
-        try {
-            out = new FileWriter(path);
+        try (Writer file = new FileWriter(path)) {
+            out = file;
 
             // rowIndex is one shared static counter, and each of the three loops restarts it at 0.
             // Agents are written first and in array order, so the indices in Link blocks match

@@ -1,6 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,27 @@ class SaveLoadTest
         });
     }
 
+    /** How many of this process's open files are the scene file. */
+    static int handlesOnTheFile() throws Exception
+    {
+        int n = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
+        {
+            for (Path fd : fds)
+            {
+                try
+                {
+                    if (Files.isSameFile(fd, Paths.get(FILE)))
+                        n++;
+                }
+                catch (IOException closedMeanwhile)
+                {
+                }
+            }
+        }
+        return n;
+    }
+
     @Test
     void writeThenReloadBringsBackTheSceneAndLoadAppendsIt()
     {
@@ -40,6 +66,7 @@ class SaveLoadTest
 
         Program.onEdt(() -> {
             ShoalsWriter.writeFile(FILE);
+            assertEquals(0, handlesOnTheFile());
             ShoalsParser.reloadFile(FILE);
         });
         assertNotSame(first, Program.get(() -> GameWorld.units[0]));

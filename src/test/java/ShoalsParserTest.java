@@ -38,6 +38,17 @@ class ShoalsParserTest
     }
 
     @Test
+    void negativeAndHexadecimalValuesAndALastValueAtTheEndOfTheText()
+    {
+        Program.running(false);
+        Program.onEdt(() -> {
+            ShoalsParser.parseNew("Agent X:2560 Y:5120 DX:-3 DY:-40 C:0x1F Status:12", 0, 0, 256);
+            Particle2 a = GameWorld.units[0];
+            assertEquals("-3 -40 31 12", a.velX + " " + a.velY + " " + a.shade + " " + a.flags);
+        });
+    }
+
+    @Test
     void appendScalesByZoomOffsetsPositionsAndShiftsLinkEndsPastTheUnitsThere()
     {
         Program.running(false);
