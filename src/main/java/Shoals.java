@@ -1123,11 +1123,15 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         {
             Painter.tick();
             // With stepMode 0 and stepsRemaining N, beginStep runs on the Nth tick. Zero or
-            // negative counts are not counted down here.
-            if (stepMode == 0 && stepsRemaining > 0)
+            // negative counts are not counted down here. The count is taken under the lock that
+            // processCommands holds, so a Cancel's reset to 0 is not overwritten.
+            synchronized (Shoals.class)
             {
-                if (--stepsRemaining == 0)
-                    beginStep();
+                if (stepMode == 0 && stepsRemaining > 0)
+                {
+                    if (--stepsRemaining == 0)
+                        beginStep();
+                }
             }
             if (Painter.paused)
             {
@@ -1180,7 +1184,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     }
 
     // Applies the commands queued by the AWT listeners on the runner thread.
-    static public final void processCommands()
+    static public final synchronized void processCommands()
     {
         int decValue = 0;
         for (int i = 0; i < commandCount; i++)
@@ -1322,7 +1326,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
             }
         }
         // Cleared only after every entry has run. The requeued click then lands in slot 0 for the
-        // next drain.
+        // next drain. Both methods lock the class, so a listener queueing meanwhile waits.
         commandCount = 0;
         if (needsMoveUpdate)
             queueCommand(CMD_CLICK, lastX, lastY);
@@ -1338,7 +1342,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         refreshAllControls();
     }
 
-    static public final void queueCommand(int kind, int arg1, int arg2)
+    static public final synchronized void queueCommand(int kind, int arg1, int arg2)
     {
         // Commands past capacity are dropped without notice.
         if (commandCount < COMMAND_COUNT)
@@ -2011,9 +2015,16 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     static public void setColourAt(int x, int y)
     {
         selectedCreature = GameWorld.findUnitAt(x, y);
-        // Parses the field on every event while the button is held.
-        if (selectedCreature != null)
-            selectedCreature.shade = Integer.parseInt(colourField.getText());
+        // Parses the field on every event while the button is held. Text that is not a number
+        // leaves the shade as it is.
+        try
+        {
+            if (selectedCreature != null)
+                selectedCreature.shade = Integer.parseInt(colourField.getText());
+        }
+        catch (NumberFormatException e)
+        {
+        }
     }
 
     static public void shrinkAt(int x, int y)

@@ -214,6 +214,10 @@ class MouseToolsTest
         });
         use(RIGHT, "set colour", unit);
         assertEquals(77, unit.shade);
+        // Text that is not a number leaves the shade, and the commands after it still run.
+        Program.onEdt(() -> Shoals.colourField.setText("red"));
+        use(RIGHT, "set colour", unit);
+        assertEquals(77, unit.shade);
     }
 
     @Test
