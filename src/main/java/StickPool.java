@@ -247,7 +247,6 @@ final	Spring findStickNear(int iX, int iY)
 						}
 					}
 				}
-			}
 
 				// Try again with points reversed
 
@@ -273,6 +272,7 @@ final	Spring findStickNear(int iX, int iY)
 						}
 					}
 				}
+			}
 		}
 		return null;
 	}

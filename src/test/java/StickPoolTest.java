@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,33 @@ class StickPoolTest
     static boolean joins(Spring s, Particle2 a, Particle2 b)
     {
         return s.end1 == a && s.end2 == b || s.end1 == b && s.end2 == a;
+    }
+
+    @Test
+    void aHiddenSpringIsNotFoundWhicheverWayItsEndsLie()
+    {
+        Program.running(false);
+        Program.onEdt(() -> {
+            // Out of the world's way, with the first end to the right of the second.
+            Particle2 a = new Particle2();
+            Particle2 b = new Particle2();
+            a.posX = 200 << 8;
+            b.posX = 100 << 8;
+            a.posY = b.posY = -500 << 8;
+            StickPool.addStick(a, b, 10, 1);
+            Spring spring = StickPool.mSticks[StickPool.nSticks - 1];
+            try
+            {
+                spring.alpha = 255;
+                assertSame(spring, StickPool.findStickNear(150 << 8, -500 << 8));
+                spring.alpha = 0;
+                assertNull(StickPool.findStickNear(150 << 8, -500 << 8));
+            }
+            finally
+            {
+                StickPool.removeAttached(a);
+            }
+        });
     }
 
     @Test
