@@ -216,7 +216,7 @@ public class Painter {
 			// Since * binds before >>, x is 3/8 of the width and the box is 1/4 wide, so it is
 			// centred. Width 444 gives x 166 and w 111. The box runs from just below the bar to
 			// the bottom edge.
-			graphics.drawRect(ShoalsCanvas.canvasWidth * 3 >> 3, barY + 4, ShoalsCanvas.canvasWidth >> 2, ShoalsCanvas.canvasHeight - 1 - barY);
+			graphics.drawRect(ShoalsCanvas.canvasWidth * 3 >> 3, barY + 4, ShoalsCanvas.canvasWidth >> 2, ShoalsCanvas.canvasHeight - 5 - barY);
 
 			// green bar (4 px tall)
 			graphics.setColor(Color.green);

@@ -58,7 +58,7 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 		
 		switch(kind) {
 		case 0:
-			Painter.graphics.fillRect(x>>>shift, y>>>shift, 0, 0);
+			Painter.graphics.fillRect(x>>>shift, y>>>shift, 1, 1);
 			break;
 		case 1:
 			spreadX = spreadx[(rip = life>>3)];
@@ -81,7 +81,7 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 
 		switch(kind) {
 		case 0:
-			Painter.graphics.fillRect(x>>>shift, y>>>shift, 0, 0);
+			Painter.graphics.fillRect(x>>>shift, y>>>shift, 1, 1);
 			break;
 		case 1:
 
