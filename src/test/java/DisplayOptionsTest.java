@@ -71,7 +71,7 @@ class DisplayOptionsTest
     @Test
     void oneFrameInFourStepsTheUnitsFourTimesForEachFrameDrawn()
     {
-        // Five units: fewer than the steps plus one would once have kept the loop going for ever.
+        // Five units, more than the four steps: the steps are counted apart from the unit loops.
         Program.running(true);
         Program.press(Shoals.clearButton);
         Program.slide(Shoals.xScrollbar, 5);
