@@ -51,7 +51,7 @@ public class GameWorld {
     * Appends another copy of the level data at the origin without clearing what is already there.
     */
    public final static void showLevelBanner() {
-      ShoalsParser.parseAppend(getLevelData(),0,0,128+random.cb(128));
+      ShoalsParser.parseAppend(getLevelData(),0,0,128+random.nextInt(128));
    }
 
    //-----------------------------------------------------------------------------------------------------------------
@@ -98,9 +98,9 @@ public class GameWorld {
       linkCount = 1;
       links = new PictureVertex[linkCount];
       for( loopIndex = 0; loopIndex < linkCount; loopIndex++) {          // place links at random positions on the canvas
-         links[loopIndex] = new PictureVertex(random.cb( ShoalsCanvas.canvasWidth  )<< shiftBits,
-                                        random.cb( ShoalsCanvas.canvasHeight )<< shiftBits,
-                                        random.cb( ));
+         links[loopIndex] = new PictureVertex(random.nextInt( ShoalsCanvas.canvasWidth  )<< shiftBits,
+                                        random.nextInt( ShoalsCanvas.canvasHeight )<< shiftBits,
+                                        random.nextInt());
       }
    }
 
@@ -435,21 +435,21 @@ public class GameWorld {
                   // eight sectors with base offsets 0, 4, 8 up to 28. (dx&3) gives 0 to 3 and
                   // (dx>>>31) gives 0 or 1 from the sign bit, so 0 to 4 is added on top of
                   // Particle2.spareCounter. For example, dx = -2 adds 2 + 1 = 3.
-                  dx = random.cb( );
+                  dx = random.nextInt();
                   if( dy < absDx )
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter;
                   else
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 4;
 
                }else if( dy < 0 && absDx >= 0 ) {
-                  dx = random.cb( );
+                  dx = random.nextInt();
                   if( -dy < absDx )
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 24;
                   else
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 28;
 
                }else if( dy >= 0 && absDx < 0 ) {
-                  dx = random.cb( );
+                  dx = random.nextInt();
                   if( dy < -absDx )
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 8;
                   else
@@ -458,7 +458,7 @@ public class GameWorld {
                }else if( dy > 0 && absDx >= 0 ) {
                   // A unit with dy exactly 0 and absDx not negative matches none of the four
                   // branches and keeps its previous lastHeading.
-                  dx = random.cb( );
+                  dx = random.nextInt();
                   if( dy > absDx )
                      currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 16;
                   else
@@ -815,12 +815,12 @@ public class GameWorld {
       for( loopIndex = 0; loopIndex < unitCount-1; loopIndex++ ) unitsTemp[loopIndex] = units[loopIndex];     // transfer old units
 
       if( unitCount > 1 ) {
-         // random.cb is given the number of old units. The offset random.cb(256) is on the scale
+         // random.nextInt is given the number of old units. The offset random.nextInt(256) is on the scale
          // of one whole unit, since 256 = 1<<shiftBits.
-         loopIndex = random.cb( unitCount-1 );                   // create new unit near random old unit (same shade and size)
-         pushX = units[loopIndex].posX+random.cb( 256 );
-         pushY = units[loopIndex].posY+random.cb( 256 );
-         unitsTemp[unitCount-1] = new Particle2(pushX,pushY,random.cb() );
+         loopIndex = random.nextInt( unitCount-1 );                   // create new unit near random old unit (same shade and size)
+         pushX = units[loopIndex].posX+random.nextInt( 256 );
+         pushY = units[loopIndex].posY+random.nextInt( 256 );
+         unitsTemp[unitCount-1] = new Particle2(pushX,pushY,random.nextInt() );
          unitsTemp[unitCount-1].shade = units[loopIndex].shade;
          unitsTemp[unitCount-1].setSize( units[loopIndex].size );
 
@@ -828,9 +828,9 @@ public class GameWorld {
 
          // The first unit has no neighbour to copy, so it gets a canvas position shifted into
          // fixed point.
-         pushX = random.cb( ShoalsCanvas.canvasWidth )<<shiftBits;
-         pushY = random.cb( ShoalsCanvas.canvasHeight )<<shiftBits;
-         unitsTemp[unitCount-1] = new Particle2(pushX,pushY,random.cb() );
+         pushX = random.nextInt( ShoalsCanvas.canvasWidth )<<shiftBits;
+         pushY = random.nextInt( ShoalsCanvas.canvasHeight )<<shiftBits;
+         unitsTemp[unitCount-1] = new Particle2(pushX,pushY,random.nextInt() );
       }
       units = unitsTemp;                                // copy references to old particles, then change pointer to new array
    }
@@ -845,7 +845,7 @@ public class GameWorld {
       for( loopIndex = 0; loopIndex < unitCount-1; loopIndex++ ) unitsTemp[loopIndex] = units[loopIndex];     // transfer old units
 
       if( unitCount > 0 ) {                            // the caller gives every value, so the first unit needs no neighbour
-         unitsTemp[unitCount-1] = new Particle2( pushX, pushY , random.cb() );
+         unitsTemp[unitCount-1] = new Particle2( pushX, pushY , random.nextInt() );
          unitsTemp[unitCount-1].shade = shade;
          unitsTemp[unitCount-1].flags = flag;
          unitsTemp[unitCount-1].setSize( size );
@@ -861,17 +861,17 @@ public class GameWorld {
       for( loopIndex = 0; loopIndex < linkCount-1; loopIndex++ ) linksTemp[loopIndex] = links[loopIndex];     // transfer old links
 
       if( linkCount > 1 ) {
-         loopIndex = random.cb( linkCount-1 );                   // create new link near random old link (same shade and size)
-         pushX = links[loopIndex].posX+random.cb( 256 );
-         pushY = links[loopIndex].posY+random.cb( 256 );
-         linksTemp[linkCount-1] = new PictureVertex(pushX,pushY,random.cb() );
+         loopIndex = random.nextInt( linkCount-1 );                   // create new link near random old link (same shade and size)
+         pushX = links[loopIndex].posX+random.nextInt( 256 );
+         pushY = links[loopIndex].posY+random.nextInt( 256 );
+         linksTemp[linkCount-1] = new PictureVertex(pushX,pushY,random.nextInt() );
          linksTemp[linkCount-1].shade = links[loopIndex].shade;
          linksTemp[linkCount-1].setSize( links[loopIndex].size );
 
       }else {
-         pushX = random.cb( ShoalsCanvas.canvasWidth )<<shiftBits;
-         pushY = random.cb( ShoalsCanvas.canvasHeight )<<shiftBits;
-         linksTemp[linkCount-1] = new PictureVertex(pushX,pushY,random.cb() );
+         pushX = random.nextInt( ShoalsCanvas.canvasWidth )<<shiftBits;
+         pushY = random.nextInt( ShoalsCanvas.canvasHeight )<<shiftBits;
+         linksTemp[linkCount-1] = new PictureVertex(pushX,pushY,random.nextInt() );
 
       }
       links = linksTemp;                                // copy references to old particles, then change pointer to new array

@@ -34,14 +34,4 @@ final	int nextInt(int n) {
 		return (int) (((nextInt() & 0xFFFFFFFFL) * n) >>> 32);
 	}
 
-public
-final	int cb() {
-		return nextInt();
-	}
-
-public
-final	int cb(int n) {
-		return nextInt(n);
-	}
-
 }

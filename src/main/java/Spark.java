@@ -20,9 +20,9 @@ public Spark (int rx, int ry, int velx, int vely)
 		dx = velx;
 		dy = vely;
 		angle = 0;
-		len = (byte) random.cb(16);
+		len = (byte) random.nextInt(16);
 		// Subtracting 1024 centers the spin around zero, so sparks turn either way.
-		omega = random.cb(2048) - 1024;
+		omega = random.nextInt(2048) - 1024;
 		// The sum is narrowed to a byte and then masked, so life starts at 0..63.
 		life = (byte) (x + dx + dy);
 		life &= 63;
@@ -35,8 +35,8 @@ public Spark (int rx, int ry, int velx, int vely)
 		dx = velx;
 		dy = vely;
 		angle = 0;
-		len = (byte) random.cb(16);
-		omega = random.cb(2048) - 1024;
+		len = (byte) random.nextInt(16);
+		omega = random.nextInt(2048) - 1024;
 		life = (byte) (x + dx + dy);
 		life &= 63;
 	}
