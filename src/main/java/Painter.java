@@ -80,7 +80,7 @@ public class Painter {
 	 * When set, frames are rendered into the offscreen buffer by {@link #tick}
 	 * and presented by the canvas.
 	 */
-	public static boolean paused = false;
+	public static boolean doubleBuffered = false;
 
 	/** Graphics context used during the current frame. */
 	public static Graphics graphics;
@@ -141,12 +141,12 @@ public class Painter {
 	/**
 	 * Renders one frame into the offscreen buffer and advances the frame count.
 	 *
-	 * Does nothing unless {@link #paused} is set.
+	 * Does nothing unless {@link #doubleBuffered} is set.
 	 */
 	public static final void tick() {
 		// In this mode frames are drawn into the offscreen buffer. ShoalsCanvas.update copies that
 		// buffer to the screen.
-		if (paused) {
+		if (doubleBuffered) {
 			graphics = ShoalsCanvas.offGraphics;
 			GameWorld.renderFrame();
 			ParticlePool.updateAndDraw();
@@ -163,7 +163,7 @@ public class Painter {
 	 * Renders one frame directly to the current Graphics context.
 	 */
 	public static final void idle() {
-		if (!paused) {
+		if (!doubleBuffered) {
 			if (Shoals.stepMode == 0) {
 				GameWorld.renderAll();
 				ParticlePool.updateAndDraw();

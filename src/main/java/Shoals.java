@@ -1133,7 +1133,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                         beginStep();
                 }
             }
-            if (Painter.paused)
+            if (Painter.doubleBuffered)
             {
                 // Queued commands are applied here, on this thread, before the frame is painted.
                 if (commandCount != 0)
@@ -1218,7 +1218,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     refreshAllControls();
                     break;
                 case CMD_STEP:
-                    // A count of "5" while not paused becomes 6 ticks, because one is added. Empty
+                    // A count of "5" unbuffered becomes 6 ticks, because one is added. Empty
                     // or unparsable text gives 1.
                     stepMode = 0;
                     updateRunButtons();
@@ -1228,7 +1228,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     {
                         stepsRemaining = Integer.parseInt(stepCountField
                                 .getText());
-                        if (!Painter.paused)
+                        if (!Painter.doubleBuffered)
                             stepsRemaining += 1;
                     }
                     catch (Exception e0)
@@ -1286,11 +1286,11 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     Painter.needsRedraw = true;
                     break;
                 }
-                // Toggles Painter.paused and rebuilds the offscreen graphics. A lastWidth of -1
-                // matches no component width, so the canvas rechecks its size.
+                // Toggles Painter.doubleBuffered and rebuilds the offscreen graphics. A lastWidth of
+                // -1 matches no component width, so the canvas rechecks its size.
                 case CMD_DOUBLEBUFFER:
                 {
-                    Painter.paused = !Painter.paused;
+                    Painter.doubleBuffered = !Painter.doubleBuffered;
                     Painter.needsRedraw = true;
                     ShoalsCanvas.createOffscreenGraphics();
                     ShoalsCanvas.lastWidth = -1;

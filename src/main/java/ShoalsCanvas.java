@@ -131,9 +131,9 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 	/**
 	 * Handles the AWT update event.
 	 *
-	 * <p>Unless {@link Painter#paused} is set, the frame is painted directly to
+	 * <p>Unless {@link Painter#doubleBuffered} is set, the frame is painted directly to
 	 * the supplied context and pending commands are processed.  The offscreen
-	 * buffer is rebuilt when the canvas size changes; while paused, the buffer
+	 * buffer is rebuilt when the canvas size changes; with double buffering, the buffer
 	 * is blitted to the screen.</p>
 	 *
 	 * @param graphics screen {@link Graphics} context supplied by AWT
@@ -142,9 +142,9 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 	public final void update(Graphics graphics) {
 		observer = this;
 
-		if (!Painter.paused) {
-			// While not paused, drawing goes straight to the screen. offGraphics is pointed at the
-			// screen context, so anything drawn into it is visible at once.
+		if (!Painter.doubleBuffered) {
+			// Without double buffering, drawing goes straight to the screen. offGraphics is pointed
+			// at the screen context, so anything drawn into it is visible at once.
 			offGraphics = graphics;
 			Painter.paintFrame(graphics);
 
@@ -166,13 +166,13 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 			lastWidth = canvasWidth;
 			lastHeight = canvasHeight;
 			// rebuildBuffer points offGraphics back at the image context, which lasts until the
-			// next unpaused update replaces it.
+			// next update without double buffering replaces it.
 			rebuildBuffer();
 		}
 
 		drawX = 0;
 		drawY = 0;
-		if (Painter.paused) {
+		if (Painter.doubleBuffered) {
 			// frameSkip acts as a bit mask. With frameSkip 3, only frames where frameCount is a
 			// multiple of 4 are copied. A non-zero stepMode shows every frame.
 			if (((Painter.frameCount & Shoals.frameSkip) == 0)
@@ -185,13 +185,13 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 	}
 
 	/**
-	 * Handles the AWT paint event: requests a full redraw unless paused, then forwards to {@link #update(Graphics)}.
+	 * Handles the AWT paint event: requests a full redraw without double buffering, then forwards to {@link #update(Graphics)}.
 	 */
 	@Override
 	public final void paint(Graphics graphics) {
 		// AWT calls paint when screen content is lost, for example on expose or resize. A full
 		// redraw is forced for this frame and one more.
-		if (!Painter.paused) {
+		if (!Painter.doubleBuffered) {
 			Painter.needsRedraw = true;
 			Painter.messageFrames = 1;
 		}

@@ -48,7 +48,7 @@ class DisplayOptionsTest
             int frame = Program.get(() -> Painter.frameCount);
             Program.waitFor(() -> Painter.frameCount > frame + 3);
             Program.onEdt(() -> {
-                assertTrue(Painter.paused);
+                assertTrue(Painter.doubleBuffered);
                 assertSame(ShoalsCanvas.offGraphics, Painter.graphics);
                 BufferedImage image = (BufferedImage) ShoalsCanvas.offscreen;
                 int lit = 0;
@@ -65,7 +65,7 @@ class DisplayOptionsTest
             Program.toggle(Shoals.doubleBufferBox);
             Program.running(false);
         }
-        assertFalse(Program.get(() -> Painter.paused));
+        assertFalse(Program.get(() -> Painter.doubleBuffered));
     }
 
     @Test

@@ -48,7 +48,7 @@ class PauseStepTest
         Program.running(false);
         Program.onEdt(() -> {
             assertTrue(new Rectangle(Shoals.stepRow.getSize()).contains(Shoals.stepCountField.getBounds()));
-            assertFalse(Painter.paused);
+            assertFalse(Painter.doubleBuffered);
             assertEquals(0, Shoals.delayMs);
             Shoals.stepCountField.setText("1");
         });
