@@ -27,7 +27,7 @@ public class GameWorld {
    public static  int pushStrength, pushBias = 0, maxPush = 1<<24;     // used temporarily to store push strength, part of short range repulsive field technique below
    public static  int gridSize;                                        // extent of the spatial grid, computed in rebuildGrid()
 
-   public static  int frameLimit = 1000;
+   public static  int floorLevel = 1000;
    public static  int cellX, cellY, pushX, pushY, distSq;              // misc integers, various uses with grid etc., not reused in single scope
    public static  ParticleList   currentCell;                          // grid cell currently being scanned
    /**
@@ -44,13 +44,13 @@ public class GameWorld {
     * set.
     */
    public static  int targetLinkCount = 1, linkCount = 0, trackerCount = 1;    // desired and current count of moving links in world
-   public static  int dragLimit, steerStep, driftStep;                 // movement parameters, set in initLevel()
-   public static  int boundsHeight, boundsWidth;                       // size applied to links and size applied to units
+   public static  int thrustForce, steerStep, driftStep;               // movement parameters, set in initLevel()
+   public static  int linkSize, unitSize;                              // size applied to links and size applied to units
 
    /**
     * Appends another copy of the level data at the origin without clearing what is already there.
     */
-   public final static void showLevelBanner() {
+   public final static void appendLevel() {
       ShoalsParser.parseAppend(getLevelData(),0,0,128+random.nextInt(128));
    }
 
@@ -59,23 +59,23 @@ public class GameWorld {
       unitCount = 0;
       linkCount = 1;
        // FX mode has no thrust, steering or drift, uses smaller sizes and friction 5. The other
-       // mode enables thrust (dragLimit 30720) and mouse steering (steerStep 160) with friction 0.
+       // mode enables thrust (thrustForce 30720) and mouse steering (steerStep 160) with friction 0.
        if( Shoals.fx ) {                    // settings for FX mode
          targetUnitCount = 600;
          targetLinkCount = 1;
-         dragLimit       = 0;
+         thrustForce       = 0;
          driftStep       = 0;
          steerStep       = 0;
-         boundsHeight    = 30; // link size
-         boundsWidth     = 14;  // unit size
+         linkSize        = 30; // link size
+         unitSize        = 14;  // unit size
          Particle2.maxSpeed      = 1600;                                          // setup maximum particle speed
          Particle2.friction   = 5;                                            // setup particle friction
       }else{
          targetLinkCount = 1;
-         dragLimit       =  30720;
+         thrustForce       =  30720;
          steerStep       = 160;
-         boundsHeight    = 48;   // link size
-         boundsWidth     = 30;   // unit size
+         linkSize        = 48;   // link size
+         unitSize        = 30;   // unit size
          driftStep       = 0;
          pushBias        = 0;
          Particle2.maxSpeed      = 2560;                                 // setup maximum particle speed
@@ -105,7 +105,7 @@ public class GameWorld {
    }
 
    public final static String getLevelData(){
-      String stringStuff = " ";
+      String levelData = " ";
 
       // Returns one record string per creatureType 0 to 8. "Agent" records carry X, Y, D, C and an
       // optional Status; "Link" records carry One, Two, ULL, E and C. In every string, One and Two
@@ -113,50 +113,50 @@ public class GameWorld {
       // default.
       switch( Shoals.creatureType) {
           case 0 : {
-              stringStuff = "Agent X:21337 Y:121899 D:9 C:133 Status:268435456 Agent X:15564 Y:62210 D:30 C:55 Agent X:22187 Y:96799 D:21 C:58 Agent X:21959 Y:75481 D:30 C:56 Agent X:27660 Y:35877 D:56 Status:1610612736 Agent X:21735 Y:116035 D:14 C:60 Agent X:22588 Y:86543 D:25 C:57 Agent X:22322 Y:108370 D:14 C:59 Agent X:14721 Y:48691 D:30 C:435 Agent X:8828 Y:35305 D:56 Status:1610612736 Agent X:23506 Y:48237 D:30 C:435 Agent X:24802 Y:64249 D:30 C:55 Link One:8 Two:10 ULL:45 E:200 C:0 Link One:1 Two:11 ULL:45 E:200 C:0 Link One:4 Two:8 ULL:74 E:200 C:0 Link One:7 Two:2 ULL:28 E:200 C:508 Link One:6 Two:3 ULL:35 E:200 C:508 Link One:0 Two:4 ULL:290 E:10 C:0 Link One:8 Two:11 ULL:49 E:200 C:0 Link One:10 Two:4 ULL:50 E:200 C:510 Link One:1 Two:10 ULL:47 E:200 C:0 Link One:8 Two:9 ULL:53 E:200 C:510 Link One:3 Two:11 ULL:45 E:200 C:508 Link One:1 Two:8 ULL:64 E:200 C:508 Link One:9 Two:4 ULL:70 E:200 C:0 Link One:2 Two:6 ULL:30 E:200 C:508 Link One:3 Two:1 ULL:52 E:200 C:508 Link One:7 Two:5 ULL:24 E:200 C:508 Link One:0 Two:9 ULL:290 E:10 C:0 Link One:9 Two:10 ULL:76 E:200 C:0 Link One:5 Two:0 ULL:20 E:200 C:508 Link One:11 Two:10 ULL:68 E:200 C:508 ";
+              levelData = "Agent X:21337 Y:121899 D:9 C:133 Status:268435456 Agent X:15564 Y:62210 D:30 C:55 Agent X:22187 Y:96799 D:21 C:58 Agent X:21959 Y:75481 D:30 C:56 Agent X:27660 Y:35877 D:56 Status:1610612736 Agent X:21735 Y:116035 D:14 C:60 Agent X:22588 Y:86543 D:25 C:57 Agent X:22322 Y:108370 D:14 C:59 Agent X:14721 Y:48691 D:30 C:435 Agent X:8828 Y:35305 D:56 Status:1610612736 Agent X:23506 Y:48237 D:30 C:435 Agent X:24802 Y:64249 D:30 C:55 Link One:8 Two:10 ULL:45 E:200 C:0 Link One:1 Two:11 ULL:45 E:200 C:0 Link One:4 Two:8 ULL:74 E:200 C:0 Link One:7 Two:2 ULL:28 E:200 C:508 Link One:6 Two:3 ULL:35 E:200 C:508 Link One:0 Two:4 ULL:290 E:10 C:0 Link One:8 Two:11 ULL:49 E:200 C:0 Link One:10 Two:4 ULL:50 E:200 C:510 Link One:1 Two:10 ULL:47 E:200 C:0 Link One:8 Two:9 ULL:53 E:200 C:510 Link One:3 Two:11 ULL:45 E:200 C:508 Link One:1 Two:8 ULL:64 E:200 C:508 Link One:9 Two:4 ULL:70 E:200 C:0 Link One:2 Two:6 ULL:30 E:200 C:508 Link One:3 Two:1 ULL:52 E:200 C:508 Link One:7 Two:5 ULL:24 E:200 C:508 Link One:0 Two:9 ULL:290 E:10 C:0 Link One:9 Two:10 ULL:76 E:200 C:0 Link One:5 Two:0 ULL:20 E:200 C:508 Link One:11 Two:10 ULL:68 E:200 C:508 ";
           }break;
 
           case 1 : {
-              stringStuff = "Agent X:24245 Y:56887 D:21 C:405 Agent X:17688 Y:28983 D:39 Status:1610612736 Agent X:21662 Y:48220 D:21 C:404 Agent X:23660 Y:65542 D:14 C:406 Agent X:17950 Y:40683 D:30 C:403 Agent X:23389 Y:71116 D:14 C:407 Agent X:21458 Y:75907 D:9 C:7 Status:402653184 Link One:5 Two:6 ULL:17 E:150 C:508 Link One:3 Two:5 ULL:20 E:150 C:508 Link One:4 Two:1 ULL:44 E:160 C:0 Link One:1 Two:4 ULL:45 E:160 C:508 Link One:4 Two:2 ULL:32 E:160 C:508 Link One:2 Two:0 ULL:34 E:160 C:508 Link One:0 Two:3 ULL:32 E:160 C:508 Link One:1 Two:6 ULL:216 E:10 C:0 ";
+              levelData = "Agent X:24245 Y:56887 D:21 C:405 Agent X:17688 Y:28983 D:39 Status:1610612736 Agent X:21662 Y:48220 D:21 C:404 Agent X:23660 Y:65542 D:14 C:406 Agent X:17950 Y:40683 D:30 C:403 Agent X:23389 Y:71116 D:14 C:407 Agent X:21458 Y:75907 D:9 C:7 Status:402653184 Link One:5 Two:6 ULL:17 E:150 C:508 Link One:3 Two:5 ULL:20 E:150 C:508 Link One:4 Two:1 ULL:44 E:160 C:0 Link One:1 Two:4 ULL:45 E:160 C:508 Link One:4 Two:2 ULL:32 E:160 C:508 Link One:2 Two:0 ULL:34 E:160 C:508 Link One:0 Two:3 ULL:32 E:160 C:508 Link One:1 Two:6 ULL:216 E:10 C:0 ";
           }break;
 
           case 2 : {
-              stringStuff = "Agent X:26971 Y:13065 D:21 C:380 Agent X:7424 Y:13201 D:56 Status:1610612736 Agent X:48416 Y:36156 D:14 C:375 Agent X:61723 Y:39314 D:9 C:7 Status:402653184 Agent X:28301 Y:22135 D:25 C:375 Agent X:41509 Y:34415 D:21 C:375 Agent X:7424 Y:48420 D:56 Status:1610612736 Agent X:24399 Y:36762 D:25 C:375 Agent X:55457 Y:36410 D:14 C:375 Agent X:33568 Y:30560 D:30 C:380 Status:536870912 Agent X:18041 Y:42997 D:21 C:380 Agent X:19383 Y:52360 D:30 C:375 Agent X:19158 Y:12998 D:30 C:375 Link One:12 Two:0 ULL:31 E:150 C:508 Link One:7 Two:10 ULL:29 E:150 C:508 Link One:6 Two:3 ULL:270 E:10 C:0 Link One:8 Two:3 ULL:17 E:150 C:508 Link One:9 Two:1 ULL:130 E:200 C:0 Link One:2 Two:8 ULL:20 E:150 C:508 Link One:1 Two:3 ULL:270 E:10 C:0 Link One:1 Two:12 ULL:50 E:150 C:508 Link One:9 Two:5 ULL:27 E:150 C:508 Link One:11 Two:6 ULL:48 E:150 C:508 Link One:12 Two:0 ULL:31 E:150 C:508 Link One:9 Two:7 ULL:33 E:150 C:508 Link One:12 Two:11 ULL:160 E:20 C:0 Link One:0 Two:4 ULL:29 E:150 C:508 Link One:6 Two:9 ULL:130 E:200 C:0 Link One:4 Two:7 ULL:79 E:20 C:0 Link One:10 Two:0 ULL:137 E:20 C:0 Link One:5 Two:2 ULL:27 E:150 C:508 Link One:10 Two:11 ULL:31 E:150 C:508 Link One:1 Two:6 ULL:130 E:200 C:0 Link One:4 Two:9 ULL:34 E:150 C:508 ";
+              levelData = "Agent X:26971 Y:13065 D:21 C:380 Agent X:7424 Y:13201 D:56 Status:1610612736 Agent X:48416 Y:36156 D:14 C:375 Agent X:61723 Y:39314 D:9 C:7 Status:402653184 Agent X:28301 Y:22135 D:25 C:375 Agent X:41509 Y:34415 D:21 C:375 Agent X:7424 Y:48420 D:56 Status:1610612736 Agent X:24399 Y:36762 D:25 C:375 Agent X:55457 Y:36410 D:14 C:375 Agent X:33568 Y:30560 D:30 C:380 Status:536870912 Agent X:18041 Y:42997 D:21 C:380 Agent X:19383 Y:52360 D:30 C:375 Agent X:19158 Y:12998 D:30 C:375 Link One:12 Two:0 ULL:31 E:150 C:508 Link One:7 Two:10 ULL:29 E:150 C:508 Link One:6 Two:3 ULL:270 E:10 C:0 Link One:8 Two:3 ULL:17 E:150 C:508 Link One:9 Two:1 ULL:130 E:200 C:0 Link One:2 Two:8 ULL:20 E:150 C:508 Link One:1 Two:3 ULL:270 E:10 C:0 Link One:1 Two:12 ULL:50 E:150 C:508 Link One:9 Two:5 ULL:27 E:150 C:508 Link One:11 Two:6 ULL:48 E:150 C:508 Link One:12 Two:0 ULL:31 E:150 C:508 Link One:9 Two:7 ULL:33 E:150 C:508 Link One:12 Two:11 ULL:160 E:20 C:0 Link One:0 Two:4 ULL:29 E:150 C:508 Link One:6 Two:9 ULL:130 E:200 C:0 Link One:4 Two:7 ULL:79 E:20 C:0 Link One:10 Two:0 ULL:137 E:20 C:0 Link One:5 Two:2 ULL:27 E:150 C:508 Link One:10 Two:11 ULL:31 E:150 C:508 Link One:1 Two:6 ULL:130 E:200 C:0 Link One:4 Two:9 ULL:34 E:150 C:508 ";
           }break;
 
           case 3 : {
-              stringStuff = "Agent X:46848 Y:30645 D:47 C:444  Agent X:35803 Y:40935 D:47 C:444  Agent X:35616 Y:6158 D:47 C:444  Agent X:20519 Y:41604 D:47 C:444  Agent X:9467 Y:31752 D:47 C:444  Agent X:20683 Y:6144 D:47 C:444  Agent X:47193 Y:15087 D:47 C:444  Agent X:8510 Y:15937 D:47 C:444  Link One:2 Two:0 ULL:110 E:200 C:0  Link One:5 Two:4 ULL:110 E:200 C:0  Link One:1 Two:3 ULL:60 E:200 C:255  Link One:0 Two:3 ULL:110 E:200 C:0  Link One:3 Two:4 ULL:60 E:200 C:255  Link One:3 Two:7 ULL:110 E:200 C:0  Link One:5 Two:1 ULL:150 E:50 C:0  Link One:6 Two:0 ULL:60 E:200 C:255  Link One:6 Two:5 ULL:110 E:200 C:0  Link One:1 Two:6 ULL:110 E:200 C:0  Link One:3 Two:2 ULL:150 E:50 C:0  Link One:4 Two:7 ULL:60 E:200 C:255  Link One:7 Two:5 ULL:60 E:200 C:255  Link One:5 Two:2 ULL:60 E:200 C:255  Link One:6 Two:4 ULL:150 E:50 C:0  Link One:4 Two:1 ULL:110 E:200 C:0  Link One:0 Two:1 ULL:60 E:200 C:255  Link One:0 Two:7 ULL:150 E:50 C:0  Link One:7 Two:2 ULL:110 E:200 C:0  Link One:2 Two:6 ULL:60 E:200 C:255 ";
+              levelData = "Agent X:46848 Y:30645 D:47 C:444  Agent X:35803 Y:40935 D:47 C:444  Agent X:35616 Y:6158 D:47 C:444  Agent X:20519 Y:41604 D:47 C:444  Agent X:9467 Y:31752 D:47 C:444  Agent X:20683 Y:6144 D:47 C:444  Agent X:47193 Y:15087 D:47 C:444  Agent X:8510 Y:15937 D:47 C:444  Link One:2 Two:0 ULL:110 E:200 C:0  Link One:5 Two:4 ULL:110 E:200 C:0  Link One:1 Two:3 ULL:60 E:200 C:255  Link One:0 Two:3 ULL:110 E:200 C:0  Link One:3 Two:4 ULL:60 E:200 C:255  Link One:3 Two:7 ULL:110 E:200 C:0  Link One:5 Two:1 ULL:150 E:50 C:0  Link One:6 Two:0 ULL:60 E:200 C:255  Link One:6 Two:5 ULL:110 E:200 C:0  Link One:1 Two:6 ULL:110 E:200 C:0  Link One:3 Two:2 ULL:150 E:50 C:0  Link One:4 Two:7 ULL:60 E:200 C:255  Link One:7 Two:5 ULL:60 E:200 C:255  Link One:5 Two:2 ULL:60 E:200 C:255  Link One:6 Two:4 ULL:150 E:50 C:0  Link One:4 Two:1 ULL:110 E:200 C:0  Link One:0 Two:1 ULL:60 E:200 C:255  Link One:0 Two:7 ULL:150 E:50 C:0  Link One:7 Two:2 ULL:110 E:200 C:0  Link One:2 Two:6 ULL:60 E:200 C:255 ";
           }break;
 
           case 4 : {
-              stringStuff = "Agent X:15681 Y:31100 D:22 C:359 Agent X:8969 Y:33547 D:22 C:359 Agent X:31741 Y:29229 D:8 C:359 Status:402653184 Agent X:17924 Y:20304 D:42 Status:1610612736 Agent X:5643 Y:22370 D:42 Status:1610612736 Agent X:23123 Y:27307 D:17 C:359 Agent X:14652 Y:38665 D:22 C:359 Agent X:21561 Y:34388 D:20 C:359 Agent X:26849 Y:29142 D:13 C:359 Link One:4 Two:0 ULL:60 E:120 C:0 Link One:1 Two:0 ULL:30 E:120 C:0 Link One:1 Two:6 ULL:30 E:120 C:508 Link One:5 Two:8 ULL:20 E:120 C:508 Link One:7 Two:5 ULL:24 E:120 C:508 Link One:6 Two:7 ULL:30 E:120 C:508 Link One:6 Two:0 ULL:30 E:120 C:508 Link One:0 Two:3 ULL:44 E:120 C:510 Link One:3 Two:4 ULL:50 E:120 C:0 Link One:8 Two:2 ULL:17 E:120 C:508 Link One:3 Two:1 ULL:60 E:120 C:0 Link One:4 Two:1 ULL:44 E:120 C:510 ";
+              levelData = "Agent X:15681 Y:31100 D:22 C:359 Agent X:8969 Y:33547 D:22 C:359 Agent X:31741 Y:29229 D:8 C:359 Status:402653184 Agent X:17924 Y:20304 D:42 Status:1610612736 Agent X:5643 Y:22370 D:42 Status:1610612736 Agent X:23123 Y:27307 D:17 C:359 Agent X:14652 Y:38665 D:22 C:359 Agent X:21561 Y:34388 D:20 C:359 Agent X:26849 Y:29142 D:13 C:359 Link One:4 Two:0 ULL:60 E:120 C:0 Link One:1 Two:0 ULL:30 E:120 C:0 Link One:1 Two:6 ULL:30 E:120 C:508 Link One:5 Two:8 ULL:20 E:120 C:508 Link One:7 Two:5 ULL:24 E:120 C:508 Link One:6 Two:7 ULL:30 E:120 C:508 Link One:6 Two:0 ULL:30 E:120 C:508 Link One:0 Two:3 ULL:44 E:120 C:510 Link One:3 Two:4 ULL:50 E:120 C:0 Link One:8 Two:2 ULL:17 E:120 C:508 Link One:3 Two:1 ULL:60 E:120 C:0 Link One:4 Two:1 ULL:44 E:120 C:510 ";
           }break;
 
           case 5 : {
-              stringStuff = "Agent X:42165 Y:19346 D:29 C:475 Status:536870912 Agent X:38024 Y:27780 D:29 C:496 Status:536870912 Agent X:33349 Y:4241 D:29 C:475 Status:536870912 Agent X:27823 Y:29599 D:29 C:475 Status:536870912 Agent X:20315 Y:24040 D:29 C:496 Status:536870912 Agent X:23835 Y:6888 D:29 C:496 Status:536870912 Agent X:40486 Y:10455 D:29 C:496 Status:536870912 Agent X:18450 Y:14462 D:29 C:475 Status:536870912 Link One:2 Two:0 ULL:68 E:200 C:0 Link One:5 Two:4 ULL:68 E:200 C:0 Link One:1 Two:3 ULL:37 E:200 C:255 Link One:0 Two:3 ULL:68 E:200 C:0 Link One:3 Two:4 ULL:37 E:200 C:255 Link One:3 Two:7 ULL:68 E:200 C:0 Link One:5 Two:1 ULL:93 E:50 C:0 Link One:6 Two:0 ULL:37 E:200 C:255 Link One:6 Two:5 ULL:68 E:200 C:0 Link One:1 Two:6 ULL:68 E:200 C:0 Link One:3 Two:2 ULL:93 E:50 C:0 Link One:4 Two:7 ULL:37 E:200 C:255 Link One:7 Two:5 ULL:37 E:200 C:255 Link One:5 Two:2 ULL:37 E:200 C:255 Link One:6 Two:4 ULL:93 E:50 C:0 Link One:4 Two:1 ULL:68 E:200 C:0 Link One:0 Two:1 ULL:37 E:200 C:255 Link One:0 Two:7 ULL:93 E:50 C:0 Link One:7 Two:2 ULL:68 E:200 C:0 Link One:2 Two:6 ULL:37 E:200 C:255 ";
+              levelData = "Agent X:42165 Y:19346 D:29 C:475 Status:536870912 Agent X:38024 Y:27780 D:29 C:496 Status:536870912 Agent X:33349 Y:4241 D:29 C:475 Status:536870912 Agent X:27823 Y:29599 D:29 C:475 Status:536870912 Agent X:20315 Y:24040 D:29 C:496 Status:536870912 Agent X:23835 Y:6888 D:29 C:496 Status:536870912 Agent X:40486 Y:10455 D:29 C:496 Status:536870912 Agent X:18450 Y:14462 D:29 C:475 Status:536870912 Link One:2 Two:0 ULL:68 E:200 C:0 Link One:5 Two:4 ULL:68 E:200 C:0 Link One:1 Two:3 ULL:37 E:200 C:255 Link One:0 Two:3 ULL:68 E:200 C:0 Link One:3 Two:4 ULL:37 E:200 C:255 Link One:3 Two:7 ULL:68 E:200 C:0 Link One:5 Two:1 ULL:93 E:50 C:0 Link One:6 Two:0 ULL:37 E:200 C:255 Link One:6 Two:5 ULL:68 E:200 C:0 Link One:1 Two:6 ULL:68 E:200 C:0 Link One:3 Two:2 ULL:93 E:50 C:0 Link One:4 Two:7 ULL:37 E:200 C:255 Link One:7 Two:5 ULL:37 E:200 C:255 Link One:5 Two:2 ULL:37 E:200 C:255 Link One:6 Two:4 ULL:93 E:50 C:0 Link One:4 Two:1 ULL:68 E:200 C:0 Link One:0 Two:1 ULL:37 E:200 C:255 Link One:0 Two:7 ULL:93 E:50 C:0 Link One:7 Two:2 ULL:68 E:200 C:0 Link One:2 Two:6 ULL:37 E:200 C:255 ";
           }break;
 
          case 6 : {
-            stringStuff = "Agent X:12129 Y:80304 D:24 C:60 Agent X:28544 Y:90684 D:30 C:56 Agent X:21779 Y:61614 D:20 C:63 Agent X:8613 Y:99086 D:24 C:60 Agent X:37840 Y:96901 D:26 C:56 Agent X:8590 Y:109338 D:20 C:63 Agent X:21272 Y:81982 D:26 C:56 Status:536870912 Agent X:2816 Y:79976 D:20 C:63 Agent X:48109 Y:109474 D:20 C:63 Agent X:27509 Y:112485 D:24 C:60 Agent X:34594 Y:103672 D:26 C:56 Agent X:21649 Y:71036 D:24 C:60 Agent X:48477 Y:71996 D:20 C:63 Agent X:49454 Y:120138 D:20 C:63 Agent X:27509 Y:122645 D:20 C:63 Agent X:38324 Y:82337 D:26 C:56 Agent X:59235 Y:96867 D:20 C:63 Agent X:28652 Y:79445 D:26 C:56 Status:536870912 Agent X:27415 Y:102283 D:26 C:56 Status:536870912 Agent X:42098 Y:111778 D:24 C:60 Agent X:41787 Y:90751 D:26 C:56 Status:536870912 Agent X:48949 Y:96995 D:24 C:60 Agent X:15481 Y:90743 D:26 C:56 Agent X:43456 Y:101196 D:24 C:60 Agent X:38231 Y:72134 D:24 C:60 Link One:0 Two:6 ULL:36 E:160 C:255 Link One:1 Two:14 ULL:120 E:20 C:0 Link One:17 Two:11 ULL:36 E:160 C:255 Link One:1 Two:8 ULL:120 E:20 C:0 Link One:8 Two:23 ULL:36 E:160 C:255 Link One:14 Two:9 ULL:36 E:160 C:255 Link One:1 Two:16 ULL:120 E:20 C:0 Link One:7 Two:0 ULL:36 E:160 C:255 Link One:13 Two:14 ULL:140 E:10 C:0 Link One:8 Two:13 ULL:140 E:10 C:0 Link One:1 Two:12 ULL:120 E:20 C:0 Link One:12 Two:16 ULL:140 E:10 C:0 Link One:2 Two:12 ULL:140 E:10 C:0 Link One:1 Two:6 ULL:44 E:160 C:255 Link One:21 Two:4 ULL:36 E:160 C:255 Link One:3 Two:22 ULL:36 E:160 C:255 Link One:1 Two:22 ULL:44 E:160 C:255 Link One:5 Two:7 ULL:140 E:10 C:0 Link One:2 Two:7 ULL:140 E:10 C:0 Link One:16 Two:8 ULL:140 E:10 C:0 Link One:4 Two:1 ULL:44 E:160 C:255 Link One:9 Two:18 ULL:36 E:160 C:255 Link One:20 Two:1 ULL:44 E:160 C:255 Link One:13 Two:19 ULL:36 E:160 C:255 Link One:14 Two:5 ULL:140 E:10 C:0 Link One:1 Two:13 ULL:120 E:20 C:0 Link One:1 Two:5 ULL:120 E:20 C:0 Link One:5 Two:3 ULL:36 E:160 C:255 Link One:17 Two:1 ULL:44 E:160 C:255 Link One:12 Two:24 ULL:36 E:160 C:255 Link One:6 Two:1 ULL:44 E:160 C:255 Link One:1 Two:7 ULL:120 E:20 C:0 Link One:18 Two:1 ULL:44 E:160 C:255 Link One:15 Two:1 ULL:44 E:160 C:255 Link One:1 Two:6 ULL:44 E:160 C:255 Link One:23 Two:20 ULL:36 E:160 C:255 Link One:16 Two:21 ULL:36 E:160 C:255 Link One:2 Two:11 ULL:36 E:160 C:255 Link One:10 Two:1 ULL:44 E:160 C:255 Link One:15 Two:24 ULL:36 E:160 C:255 Link One:19 Two:10 ULL:36 E:160 C:255 Link One:1 Two:2 ULL:120 E:20 C:0 ";
+            levelData = "Agent X:12129 Y:80304 D:24 C:60 Agent X:28544 Y:90684 D:30 C:56 Agent X:21779 Y:61614 D:20 C:63 Agent X:8613 Y:99086 D:24 C:60 Agent X:37840 Y:96901 D:26 C:56 Agent X:8590 Y:109338 D:20 C:63 Agent X:21272 Y:81982 D:26 C:56 Status:536870912 Agent X:2816 Y:79976 D:20 C:63 Agent X:48109 Y:109474 D:20 C:63 Agent X:27509 Y:112485 D:24 C:60 Agent X:34594 Y:103672 D:26 C:56 Agent X:21649 Y:71036 D:24 C:60 Agent X:48477 Y:71996 D:20 C:63 Agent X:49454 Y:120138 D:20 C:63 Agent X:27509 Y:122645 D:20 C:63 Agent X:38324 Y:82337 D:26 C:56 Agent X:59235 Y:96867 D:20 C:63 Agent X:28652 Y:79445 D:26 C:56 Status:536870912 Agent X:27415 Y:102283 D:26 C:56 Status:536870912 Agent X:42098 Y:111778 D:24 C:60 Agent X:41787 Y:90751 D:26 C:56 Status:536870912 Agent X:48949 Y:96995 D:24 C:60 Agent X:15481 Y:90743 D:26 C:56 Agent X:43456 Y:101196 D:24 C:60 Agent X:38231 Y:72134 D:24 C:60 Link One:0 Two:6 ULL:36 E:160 C:255 Link One:1 Two:14 ULL:120 E:20 C:0 Link One:17 Two:11 ULL:36 E:160 C:255 Link One:1 Two:8 ULL:120 E:20 C:0 Link One:8 Two:23 ULL:36 E:160 C:255 Link One:14 Two:9 ULL:36 E:160 C:255 Link One:1 Two:16 ULL:120 E:20 C:0 Link One:7 Two:0 ULL:36 E:160 C:255 Link One:13 Two:14 ULL:140 E:10 C:0 Link One:8 Two:13 ULL:140 E:10 C:0 Link One:1 Two:12 ULL:120 E:20 C:0 Link One:12 Two:16 ULL:140 E:10 C:0 Link One:2 Two:12 ULL:140 E:10 C:0 Link One:1 Two:6 ULL:44 E:160 C:255 Link One:21 Two:4 ULL:36 E:160 C:255 Link One:3 Two:22 ULL:36 E:160 C:255 Link One:1 Two:22 ULL:44 E:160 C:255 Link One:5 Two:7 ULL:140 E:10 C:0 Link One:2 Two:7 ULL:140 E:10 C:0 Link One:16 Two:8 ULL:140 E:10 C:0 Link One:4 Two:1 ULL:44 E:160 C:255 Link One:9 Two:18 ULL:36 E:160 C:255 Link One:20 Two:1 ULL:44 E:160 C:255 Link One:13 Two:19 ULL:36 E:160 C:255 Link One:14 Two:5 ULL:140 E:10 C:0 Link One:1 Two:13 ULL:120 E:20 C:0 Link One:1 Two:5 ULL:120 E:20 C:0 Link One:5 Two:3 ULL:36 E:160 C:255 Link One:17 Two:1 ULL:44 E:160 C:255 Link One:12 Two:24 ULL:36 E:160 C:255 Link One:6 Two:1 ULL:44 E:160 C:255 Link One:1 Two:7 ULL:120 E:20 C:0 Link One:18 Two:1 ULL:44 E:160 C:255 Link One:15 Two:1 ULL:44 E:160 C:255 Link One:1 Two:6 ULL:44 E:160 C:255 Link One:23 Two:20 ULL:36 E:160 C:255 Link One:16 Two:21 ULL:36 E:160 C:255 Link One:2 Two:11 ULL:36 E:160 C:255 Link One:10 Two:1 ULL:44 E:160 C:255 Link One:15 Two:24 ULL:36 E:160 C:255 Link One:19 Two:10 ULL:36 E:160 C:255 Link One:1 Two:2 ULL:120 E:20 C:0 ";
          } break;
 
          case 7 : {
-             stringStuff = "Agent X:26365 Y:52234 D:29 C:48 Agent X:2816 Y:30793 D:21 C:467 Agent X:31296 Y:33603 D:31 C:56 Status:536870912 Agent X:31997 Y:57789 D:31 C:56 Agent X:39178 Y:21132 D:23 C:472 Agent X:32156 Y:66831 D:28 C:480 Agent X:10302 Y:49531 D:24 C:472 Agent X:13680 Y:41387 D:28 C:480 Agent X:39092 Y:11894 D:20 C:467 Agent X:35468 Y:40574 D:27 C:48 Agent X:28758 Y:4700 D:21 C:467 Agent X:54193 Y:27590 D:21 C:467 Agent X:21975 Y:36675 D:29 C:56 Status:536870912 Agent X:24377 Y:29389 D:24 C:255 Status:1610612736 Agent X:2816 Y:51460 D:20 C:467 Agent X:40770 Y:56095 D:29 C:56 Agent X:51846 Y:34917 D:24 C:472 Agent X:23529 Y:66296 D:24 C:472 Agent X:29296 Y:14275 D:24 C:472 Agent X:31009 Y:23807 D:29 C:480 Agent X:42022 Y:46905 D:31 C:56 Agent X:15760 Y:66575 D:19 C:467 Agent X:51401 Y:42491 D:27 C:480 Agent X:47002 Y:61555 D:18 C:7 Status:134217728 Agent X:18381 Y:52077 D:27 C:480 Agent X:40028 Y:31986 D:27 C:480 Agent X:16823 Y:29824 D:24 C:255 Status:1610612736 Agent X:21703 Y:44445 D:31 C:56 Agent X:7294 Y:36933 D:24 C:472 Link One:9 Two:25 ULL:30 E:160 C:255 Link One:0 Two:3 ULL:30 E:160 C:0 Link One:22 Two:20 ULL:30 E:160 C:0 Link One:27 Two:1 ULL:130 E:30 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:22 Two:20 ULL:55 E:160 C:255 Link One:15 Two:23 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:255 Link One:11 Two:20 ULL:130 E:30 C:0 Link One:23 Two:13 ULL:195 E:20 C:0 Link One:14 Two:6 ULL:30 E:160 C:255 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:20 Two:22 ULL:30 E:160 C:0 Link One:18 Two:19 ULL:30 E:160 C:255 Link One:19 Two:2 ULL:30 E:160 C:0 Link One:18 Two:10 ULL:30 E:160 C:0 Link One:3 Two:27 ULL:61 E:200 C:0 Link One:1 Two:28 ULL:30 E:160 C:255 Link One:11 Two:23 ULL:110 E:20 C:0 Link One:13 Two:12 ULL:30 E:160 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:27 Two:12 ULL:30 E:160 C:0 Link One:7 Two:28 ULL:30 E:160 C:0 Link One:13 Two:12 ULL:30 E:160 C:255 Link One:2 Two:20 ULL:61 E:200 C:0 Link One:11 Two:16 ULL:30 E:160 C:255 Link One:24 Two:0 ULL:30 E:160 C:255 Link One:5 Two:17 ULL:30 E:160 C:0 Link One:21 Two:14 ULL:90 E:20 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:2 Two:10 ULL:130 E:30 C:0 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:26 Two:23 ULL:205 E:20 C:0 Link One:28 Two:7 ULL:30 E:160 C:255 Link One:11 Two:23 ULL:110 E:20 C:0 Link One:4 Two:8 ULL:30 E:160 C:0 Link One:7 Two:27 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:17 Two:21 ULL:30 E:160 C:0 Link One:16 Two:11 ULL:30 E:160 C:0 Link One:14 Two:6 ULL:30 E:160 C:0 Link One:14 Two:1 ULL:90 E:20 C:0 Link One:0 Two:14 ULL:130 E:30 C:0 Link One:12 Two:2 ULL:30 E:160 C:255 Link One:12 Two:27 ULL:30 E:160 C:255 Link One:10 Two:18 ULL:30 E:160 C:255 Link One:0 Two:3 ULL:30 E:160 C:255 Link One:3 Two:21 ULL:130 E:30 C:0 Link One:3 Two:0 ULL:30 E:160 C:0 Link One:4 Two:8 ULL:30 E:160 C:255 Link One:24 Two:6 ULL:30 E:160 C:0 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:9 Two:8 ULL:130 E:30 C:0 Link One:1 Two:10 ULL:180 E:20 C:0 Link One:20 Two:9 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:255 Link One:20 Two:15 ULL:30 E:160 C:255 Link One:13 Two:26 ULL:30 E:160 C:0 Link One:20 Two:3 ULL:61 E:200 C:0 Link One:27 Two:7 ULL:30 E:160 C:255 Link One:5 Two:3 ULL:30 E:160 C:255 Link One:16 Two:22 ULL:30 E:160 C:0 Link One:16 Two:22 ULL:30 E:160 C:0 Link One:5 Two:17 ULL:30 E:160 C:255 Link One:21 Two:14 ULL:90 E:20 C:0 Link One:10 Two:8 ULL:90 E:20 C:0 Link One:27 Two:2 ULL:61 E:200 C:0 Link One:0 Two:24 ULL:30 E:160 C:0 Link One:25 Two:4 ULL:30 E:160 C:255 Link One:28 Two:1 ULL:30 E:160 C:0 Link One:23 Two:21 ULL:110 E:20 C:0 Link One:20 Two:9 ULL:30 E:160 C:255 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:18 Two:10 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:12 Two:26 ULL:30 E:160 C:255 Link One:24 Two:6 ULL:30 E:160 C:0 Link One:6 Two:24 ULL:30 E:160 C:255 Link One:2 Two:19 ULL:30 E:160 C:255 Link One:21 Two:17 ULL:30 E:160 C:255 Link One:20 Two:27 ULL:84 E:50 C:0 Link One:8 Two:11 ULL:90 E:20 C:0 Link One:23 Two:15 ULL:30 E:160 C:255 Link One:14 Two:1 ULL:90 E:20 C:0 Link One:22 Two:16 ULL:30 E:160 C:0 Link One:27 Two:0 ULL:30 E:160 C:255 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:22 Two:16 ULL:30 E:160 C:255 Link One:2 Two:3 ULL:84 E:50 C:0 Link One:23 Two:21 ULL:110 E:20 C:0 Link One:1 Two:10 ULL:180 E:20 C:0 Link One:3 Two:15 ULL:30 E:160 C:0 ";
+             levelData = "Agent X:26365 Y:52234 D:29 C:48 Agent X:2816 Y:30793 D:21 C:467 Agent X:31296 Y:33603 D:31 C:56 Status:536870912 Agent X:31997 Y:57789 D:31 C:56 Agent X:39178 Y:21132 D:23 C:472 Agent X:32156 Y:66831 D:28 C:480 Agent X:10302 Y:49531 D:24 C:472 Agent X:13680 Y:41387 D:28 C:480 Agent X:39092 Y:11894 D:20 C:467 Agent X:35468 Y:40574 D:27 C:48 Agent X:28758 Y:4700 D:21 C:467 Agent X:54193 Y:27590 D:21 C:467 Agent X:21975 Y:36675 D:29 C:56 Status:536870912 Agent X:24377 Y:29389 D:24 C:255 Status:1610612736 Agent X:2816 Y:51460 D:20 C:467 Agent X:40770 Y:56095 D:29 C:56 Agent X:51846 Y:34917 D:24 C:472 Agent X:23529 Y:66296 D:24 C:472 Agent X:29296 Y:14275 D:24 C:472 Agent X:31009 Y:23807 D:29 C:480 Agent X:42022 Y:46905 D:31 C:56 Agent X:15760 Y:66575 D:19 C:467 Agent X:51401 Y:42491 D:27 C:480 Agent X:47002 Y:61555 D:18 C:7 Status:134217728 Agent X:18381 Y:52077 D:27 C:480 Agent X:40028 Y:31986 D:27 C:480 Agent X:16823 Y:29824 D:24 C:255 Status:1610612736 Agent X:21703 Y:44445 D:31 C:56 Agent X:7294 Y:36933 D:24 C:472 Link One:9 Two:25 ULL:30 E:160 C:255 Link One:0 Two:3 ULL:30 E:160 C:0 Link One:22 Two:20 ULL:30 E:160 C:0 Link One:27 Two:1 ULL:130 E:30 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:22 Two:20 ULL:55 E:160 C:255 Link One:15 Two:23 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:255 Link One:11 Two:20 ULL:130 E:30 C:0 Link One:23 Two:13 ULL:195 E:20 C:0 Link One:14 Two:6 ULL:30 E:160 C:255 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:20 Two:22 ULL:30 E:160 C:0 Link One:18 Two:19 ULL:30 E:160 C:255 Link One:19 Two:2 ULL:30 E:160 C:0 Link One:18 Two:10 ULL:30 E:160 C:0 Link One:3 Two:27 ULL:61 E:200 C:0 Link One:1 Two:28 ULL:30 E:160 C:255 Link One:11 Two:23 ULL:110 E:20 C:0 Link One:13 Two:12 ULL:30 E:160 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:27 Two:12 ULL:30 E:160 C:0 Link One:7 Two:28 ULL:30 E:160 C:0 Link One:13 Two:12 ULL:30 E:160 C:255 Link One:2 Two:20 ULL:61 E:200 C:0 Link One:11 Two:16 ULL:30 E:160 C:255 Link One:24 Two:0 ULL:30 E:160 C:255 Link One:5 Two:17 ULL:30 E:160 C:0 Link One:21 Two:14 ULL:90 E:20 C:0 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:2 Two:10 ULL:130 E:30 C:0 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:26 Two:23 ULL:205 E:20 C:0 Link One:28 Two:7 ULL:30 E:160 C:255 Link One:11 Two:23 ULL:110 E:20 C:0 Link One:4 Two:8 ULL:30 E:160 C:0 Link One:7 Two:27 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:17 Two:21 ULL:30 E:160 C:0 Link One:16 Two:11 ULL:30 E:160 C:0 Link One:14 Two:6 ULL:30 E:160 C:0 Link One:14 Two:1 ULL:90 E:20 C:0 Link One:0 Two:14 ULL:130 E:30 C:0 Link One:12 Two:2 ULL:30 E:160 C:255 Link One:12 Two:27 ULL:30 E:160 C:255 Link One:10 Two:18 ULL:30 E:160 C:255 Link One:0 Two:3 ULL:30 E:160 C:255 Link One:3 Two:21 ULL:130 E:30 C:0 Link One:3 Two:0 ULL:30 E:160 C:0 Link One:4 Two:8 ULL:30 E:160 C:255 Link One:24 Two:6 ULL:30 E:160 C:0 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:9 Two:8 ULL:130 E:30 C:0 Link One:1 Two:10 ULL:180 E:20 C:0 Link One:20 Two:9 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:255 Link One:20 Two:15 ULL:30 E:160 C:255 Link One:13 Two:26 ULL:30 E:160 C:0 Link One:20 Two:3 ULL:61 E:200 C:0 Link One:27 Two:7 ULL:30 E:160 C:255 Link One:5 Two:3 ULL:30 E:160 C:255 Link One:16 Two:22 ULL:30 E:160 C:0 Link One:16 Two:22 ULL:30 E:160 C:0 Link One:5 Two:17 ULL:30 E:160 C:255 Link One:21 Two:14 ULL:90 E:20 C:0 Link One:10 Two:8 ULL:90 E:20 C:0 Link One:27 Two:2 ULL:61 E:200 C:0 Link One:0 Two:24 ULL:30 E:160 C:0 Link One:25 Two:4 ULL:30 E:160 C:255 Link One:28 Two:1 ULL:30 E:160 C:0 Link One:23 Two:21 ULL:110 E:20 C:0 Link One:20 Two:9 ULL:30 E:160 C:255 Link One:2 Two:9 ULL:30 E:160 C:0 Link One:15 Two:3 ULL:30 E:160 C:0 Link One:18 Two:10 ULL:30 E:160 C:0 Link One:9 Two:2 ULL:30 E:160 C:0 Link One:12 Two:26 ULL:30 E:160 C:255 Link One:24 Two:6 ULL:30 E:160 C:0 Link One:6 Two:24 ULL:30 E:160 C:255 Link One:2 Two:19 ULL:30 E:160 C:255 Link One:21 Two:17 ULL:30 E:160 C:255 Link One:20 Two:27 ULL:84 E:50 C:0 Link One:8 Two:11 ULL:90 E:20 C:0 Link One:23 Two:15 ULL:30 E:160 C:255 Link One:14 Two:1 ULL:90 E:20 C:0 Link One:22 Two:16 ULL:30 E:160 C:0 Link One:27 Two:0 ULL:30 E:160 C:255 Link One:26 Two:12 ULL:30 E:160 C:0 Link One:22 Two:16 ULL:30 E:160 C:255 Link One:2 Two:3 ULL:84 E:50 C:0 Link One:23 Two:21 ULL:110 E:20 C:0 Link One:1 Two:10 ULL:180 E:20 C:0 Link One:3 Two:15 ULL:30 E:160 C:0 ";
          } break;
 
          case 8 : {
-            stringStuff = "Agent X:4956 Y:35879 D:12 C:63 Agent X:11129 Y:23988 D:18 C:56 Agent X:19330 Y:26713 D:16 C:56 Status:536870912 Agent X:21356 Y:35393 D:12 C:127 Agent X:6916 Y:11664 D:12 C:63 Agent X:22655 Y:18427 D:12 C:63 Agent X:19040 Y:22025 D:16 C:56 Agent X:24269 Y:28301 D:12 C:127 Agent X:11164 Y:35492 D:12 C:127 Agent X:12148 Y:30572 D:16 C:56 Status:536870912 Agent X:16219 Y:32083 D:16 C:56 Agent X:6841 Y:18139 D:16 C:56 Agent X:3485 Y:23838 D:16 C:56 Status:536870912 Agent X:6872 Y:30528 D:16 C:56 Status:536870912 Agent X:11465 Y:16356 D:16 C:56 Agent X:3596 Y:14284 D:12 C:127 Agent X:1792 Y:19612 D:12 C:127 Link One:13 Two:1 ULL:27 E:160 C:255 Link One:9 Two:1 ULL:27 E:160 C:255 Link One:11 Two:1 ULL:27 E:160 C:255 Link One:1 Two:12 ULL:27 E:160 C:255 Link One:12 Two:1 ULL:27 E:160 C:255 Link One:2 Two:1 ULL:27 E:160 C:255 Link One:1 Two:12 ULL:27 E:160 C:255 Link One:1 Two:14 ULL:27 E:160 C:255 Link One:10 Two:1 ULL:27 E:160 C:255 Link One:6 Two:1 ULL:27 E:160 C:255 Link One:2 Two:1 ULL:27 E:160 C:255 Link One:0 Two:13 ULL:20 E:160 C:255 Link One:2 Two:7 ULL:20 E:160 C:255 Link One:12 Two:16 ULL:20 E:160 C:255 Link One:6 Two:5 ULL:20 E:160 C:255 Link One:14 Two:4 ULL:20 E:160 C:255 Link One:9 Two:8 ULL:20 E:160 C:255 Link One:11 Two:15 ULL:20 E:160 C:255 Link One:10 Two:3 ULL:20 E:160 C:255 Link One:5 Two:1 ULL:60 E:5 C:0 Link One:15 Two:1 ULL:60 E:5 C:0 Link One:8 Two:1 ULL:60 E:5 C:0 Link One:3 Two:1 ULL:60 E:5 C:0 Link One:7 Two:1 ULL:60 E:5 C:0 Link One:16 Two:1 ULL:60 E:5 C:0 Link One:0 Two:1 ULL:60 E:5 C:0 Link One:4 Two:1 ULL:60 E:5 C:0 ";
+            levelData = "Agent X:4956 Y:35879 D:12 C:63 Agent X:11129 Y:23988 D:18 C:56 Agent X:19330 Y:26713 D:16 C:56 Status:536870912 Agent X:21356 Y:35393 D:12 C:127 Agent X:6916 Y:11664 D:12 C:63 Agent X:22655 Y:18427 D:12 C:63 Agent X:19040 Y:22025 D:16 C:56 Agent X:24269 Y:28301 D:12 C:127 Agent X:11164 Y:35492 D:12 C:127 Agent X:12148 Y:30572 D:16 C:56 Status:536870912 Agent X:16219 Y:32083 D:16 C:56 Agent X:6841 Y:18139 D:16 C:56 Agent X:3485 Y:23838 D:16 C:56 Status:536870912 Agent X:6872 Y:30528 D:16 C:56 Status:536870912 Agent X:11465 Y:16356 D:16 C:56 Agent X:3596 Y:14284 D:12 C:127 Agent X:1792 Y:19612 D:12 C:127 Link One:13 Two:1 ULL:27 E:160 C:255 Link One:9 Two:1 ULL:27 E:160 C:255 Link One:11 Two:1 ULL:27 E:160 C:255 Link One:1 Two:12 ULL:27 E:160 C:255 Link One:12 Two:1 ULL:27 E:160 C:255 Link One:2 Two:1 ULL:27 E:160 C:255 Link One:1 Two:12 ULL:27 E:160 C:255 Link One:1 Two:14 ULL:27 E:160 C:255 Link One:10 Two:1 ULL:27 E:160 C:255 Link One:6 Two:1 ULL:27 E:160 C:255 Link One:2 Two:1 ULL:27 E:160 C:255 Link One:0 Two:13 ULL:20 E:160 C:255 Link One:2 Two:7 ULL:20 E:160 C:255 Link One:12 Two:16 ULL:20 E:160 C:255 Link One:6 Two:5 ULL:20 E:160 C:255 Link One:14 Two:4 ULL:20 E:160 C:255 Link One:9 Two:8 ULL:20 E:160 C:255 Link One:11 Two:15 ULL:20 E:160 C:255 Link One:10 Two:3 ULL:20 E:160 C:255 Link One:5 Two:1 ULL:60 E:5 C:0 Link One:15 Two:1 ULL:60 E:5 C:0 Link One:8 Two:1 ULL:60 E:5 C:0 Link One:3 Two:1 ULL:60 E:5 C:0 Link One:7 Two:1 ULL:60 E:5 C:0 Link One:16 Two:1 ULL:60 E:5 C:0 Link One:0 Two:1 ULL:60 E:5 C:0 Link One:4 Two:1 ULL:60 E:5 C:0 ";
          } break;
       } // switch( Shoals.creatureType ) {
 
-      return stringStuff;
+      return levelData;
    } // public final static String getLevelData(){
 
 
 
    //-----------------------------------------------------------------------------------------------------------------
    public final static void rebuildGrid() {
-      gridSize  =  boundsHeight+boundsWidth+4;                          // grid cells must hold the largest unit and link sizes
+      gridSize  =  linkSize+unitSize+4;                                  // grid cells must hold the largest unit and link sizes
       gridSize  <<= shiftBits;
       // Finds the smallest power-of-two cell side, never below 1<<12, that is at least gridSize,
       // so cell indices come from a plain shift. Non-FX: 48+30+4 = 82, 82<<8 = 20992, giving shift
@@ -193,20 +193,19 @@ public class GameWorld {
           StickPool.relaxSticks();
       }
 
-      // drawLinkBodies erases, drawLinkOutlines updates and drawLinkLabels draws. This frame
-      // erases everything before any update, so erasing works on the positions drawn in the
-      // previous frame.
+      // This frame erases everything before any update, so erasing works on the positions drawn
+      // in the previous frame.
       if( linkCount > 0 ){
-         drawLinkBodies();
+         eraseLinks();
          if( Shoals.stepMode == 0 ){
-            drawLinkOutlines();
+            updateLinks();
          }
       }
 
       if( unitCount > 0 ) {
-         drawUnitBodies();
+         eraseUnits();
          if( Shoals.stepMode == 0 ){
-            drawUnitOutlines();
+            updateUnits();
          }
       }
 
@@ -214,8 +213,8 @@ public class GameWorld {
          StickPool.drawSticks();
       }
 
-      if( linkCount > 0 )     drawLinkLabels();
-      if( unitCount > 0 )     drawUnitLabels();
+      if( linkCount > 0 )     drawLinks();
+      if( unitCount > 0 )     drawUnits();
 
       updateMotion();
             
@@ -230,36 +229,36 @@ public class GameWorld {
       // intermediate positions are never drawn.
       if( Shoals.frameSkip != 0 ) {
          if( unitCount > 0 ) {
-            drawUnitBodies();
+            eraseUnits();
          }
 
          for( skipIndex = 0; skipIndex <= Shoals.frameSkip; skipIndex++ ) {                                // step units several times per drawn frame
            if( Shoals.stepMode == 0 ) {
              if( unitCount > 0 )
-               drawUnitOutlines();
+               updateUnits();
              updateMotion();
              if( Shoals.detectCollisions )
                resolveGridCollisions();
            }
          }
          if( unitCount > 0 ) {
-            drawUnitLabels();
+            drawUnits();
          }
 
          if( linkCount > 0 ) {
-            drawLinkBodies();
+            eraseLinks();
          }
 
          for( skipIndex = 0; skipIndex <= Shoals.frameSkip; skipIndex++ ) {                               // step links several times per drawn frame
             if( Shoals.stepMode == 0 ) {
                if( linkCount > 0 )
-                  drawLinkOutlines();
+                  updateLinks();
                if( Shoals.detectCollisions )
                   resolveGridCollisions();
             }
          }
          if( linkCount > 0 )
-            drawLinkLabels();
+            drawLinks();
 
       }else {
          // Each particle is erased, stepped and redrawn in turn. Resetting lastColor makes draw
@@ -434,40 +433,40 @@ public class GameWorld {
                   // The sign tests pick a quadrant and the magnitude comparison halves it, giving
                   // eight sectors with base offsets 0, 4, 8 up to 28. (dx&3) gives 0 to 3 and
                   // (dx>>>31) gives 0 or 1 from the sign bit, so 0 to 4 is added on top of
-                  // Particle2.spareCounter. For example, dx = -2 adds 2 + 1 = 3.
+                  // Particle2.headingBias. For example, dx = -2 adds 2 + 1 = 3.
                   dx = random.nextInt();
                   if( dy < absDx )
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias;
                   else
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 4;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 4;
 
                }else if( dy < 0 && absDx >= 0 ) {
                   dx = random.nextInt();
                   if( -dy < absDx )
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 24;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 24;
                   else
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 28;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 28;
 
                }else if( dy >= 0 && absDx < 0 ) {
                   dx = random.nextInt();
                   if( dy < -absDx )
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 8;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 8;
                   else
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 12;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 12;
 
                }else if( dy > 0 && absDx >= 0 ) {
                   // A unit with dy exactly 0 and absDx not negative matches none of the four
                   // branches and keeps its previous lastHeading.
                   dx = random.nextInt();
                   if( dy > absDx )
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 16;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 16;
                   else
-                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.spareCounter + 20;
+                     currentUnit.lastHeading = ( dx&3 ) + ( dx>>>31 )+ Particle2.headingBias + 20;
                }
 
-               // Thrust with dragLimit is applied every call, but only when not in FX mode and a
-               // link exists.
-               currentUnit.thrust(dragLimit);
+               // Thrust with thrustForce is applied every call, but only when not in FX mode and
+               // a link exists.
+               currentUnit.thrust(thrustForce);
             }
             // driftStep reaches every unit in both modes; both initLevel settings make it 0.
             currentUnit.velY += driftStep;
@@ -712,42 +711,42 @@ public class GameWorld {
 
    //-----------------------------------------------------------------------------------------------------------------
    // PROCEDURES FOR DRAWING UNITS AND LINKS ------------------------//-----------------------------------------------------------------------------------------------------------------
-   public final static void drawUnitLabels() {
+   public final static void drawUnits() {
       Painter.lastColor = -1;                                     // force the color to be set again
       for( unitLoopIndex = 0; unitLoopIndex < unitCount; unitLoopIndex++ ) {
          units[unitLoopIndex].draw();                                 // draw unit
       }
    }
 
-   public final static void drawUnitBodies() {
+   public final static void eraseUnits() {
       Painter.graphics.setColor( Painter.blackColor );
       for( unitLoopIndex = 0; unitLoopIndex < unitCount; unitLoopIndex++ ) {               // erase all units
          units[unitLoopIndex].erase();
       }
    }
 
-   public final static void drawUnitOutlines() {
+   public final static void updateUnits() {
       Painter.graphics.setColor( Painter.blackColor );
       for( unitLoopIndex = 0; unitLoopIndex < unitCount; unitLoopIndex++ ) {
          units[unitLoopIndex].update();                                 // update unit
       }
    }
 
-   public final static void drawLinkLabels() {
+   public final static void drawLinks() {
       Painter.lastColor = -1;                         // force the color to be set again
       for( unitLoopIndex = 0; unitLoopIndex < linkCount; unitLoopIndex++ ) {
          links[unitLoopIndex].draw();                                 // draw link
       }
    }
 
-   public final static void drawLinkOutlines() {
+   public final static void updateLinks() {
       Painter.graphics.setColor( Painter.whiteColor );
       for( unitLoopIndex = 0; unitLoopIndex < linkCount; unitLoopIndex++ ) {
          links[unitLoopIndex].update();                                // update link
       }
    }
 
-   public final static void drawLinkBodies() {
+   public final static void eraseLinks() {
       Painter.graphics.setColor( Painter.blackColor );
       for( unitLoopIndex = 0; unitLoopIndex < linkCount; unitLoopIndex++ ) {
          links[unitLoopIndex].erase();    // clear link's area
@@ -755,10 +754,10 @@ public class GameWorld {
    }
 
    // CHANGE UNITS --------------------------------//-----------------------------------------------------------------------------------------------------------------
-   public static void setBoundsWidth(int val) {
-      // Only units are resized. The grid cell size is computed from boundsWidth and boundsHeight
-      // only in rebuildGrid.
-      boundsWidth = val;
+   public static void setUnitSize(int val) {
+      // Only units are resized. The grid cell size is computed from unitSize and linkSize only in
+      // rebuildGrid.
+      unitSize = val;
       for( loopIndex = 0; loopIndex < unitCount; loopIndex++ ) {
          units[loopIndex].setSize(val);
       }
@@ -767,9 +766,9 @@ public class GameWorld {
       }
    }
 
-   public static void setBoundsHeight(int val) {
+   public static void setLinkSize(int val) {
       // Only links are resized, and the cell size depends on rebuildGrid in the same way.
-      boundsHeight = val;
+      linkSize = val;
       for( unitLoopIndex = 0; unitLoopIndex < linkCount; unitLoopIndex++ ) {
          links[unitLoopIndex].setSize(val);
       }

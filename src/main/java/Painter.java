@@ -119,7 +119,7 @@ public class Painter {
 	 * Partial reset that shows the level banner and refreshes the sphere image tables.
 	 */
 	public static void resetPartial() {
-		GameWorld.showLevelBanner();
+		GameWorld.appendLevel();
 		SphereImagePanel.initTables();
 	}
 
@@ -210,8 +210,8 @@ public class Painter {
 			graphics.setColor(Color.cyan);
 
 			// Multiplying before dividing keeps integer precision. For example, height 444 and
-			// frameLimit 475 give 444*525/1050+2 = 224.
-			barY = ShoalsCanvas.canvasHeight * (GameWorld.frameLimit + 50) / 1050 + 2;
+			// floorLevel 475 give 444*525/1050+2 = 224.
+			barY = ShoalsCanvas.canvasHeight * (GameWorld.floorLevel + 50) / 1050 + 2;
 
 			// Since * binds before >>, x is 3/8 of the width and the box is 1/4 wide, so it is
 			// centred. Width 444 gives x 166 and w 111. The box runs from just below the bar to

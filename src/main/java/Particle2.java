@@ -50,7 +50,7 @@ public class Particle2 {
    public static SphereImagePanel sprite;
    public static Image[] images;
    public static Image image;
-   public static int spareCounter = 0;
+   public static int headingBias = 0;
 
    public Particle2() {
    }
@@ -62,7 +62,7 @@ public class Particle2 {
       this.velX = 0;
       this.velY = 0;
       this.heading = 0;
-      this.setSize(GameWorld.boundsWidth);
+      this.setSize(GameWorld.unitSize);
    }
 
    public static final void initTables() {
@@ -377,9 +377,9 @@ public class Particle2 {
          }
       }
 
-      // The floor scales with frameLimit: at 1000 it is the full canvas height, 480 * 1050 / 1050
+      // The floor scales with floorLevel: at 1000 it is the full canvas height, 480 * 1050 / 1050
       // = 480.
-      index = ShoalsCanvas.canvasHeight * (GameWorld.frameLimit + 50) / 1050;
+      index = ShoalsCanvas.canvasHeight * (GameWorld.floorLevel + 50) / 1050;
       if(this.posY + this.radius >> 8 > index) {
          this.posY = (index << 8) - this.radius;
          if(this.velY > 0) {

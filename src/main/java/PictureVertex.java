@@ -9,7 +9,7 @@ public PictureVertex(int ax, int ay, int abbb)
 		velX = 0;
 		velY = 0;
 		heading = 0;
-		super.setSize(GameWorld.boundsHeight);
+		super.setSize(GameWorld.linkSize);
 		}
 
 public

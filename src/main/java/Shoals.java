@@ -149,7 +149,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public Scrollbar followScrollbar;
 
-    static public Scrollbar stepScrollbar;
+    static public Scrollbar floorScrollbar;
 
     static public Scrollbar exciteScrollbar;
 
@@ -569,10 +569,10 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
         leftPanel.setLayout(new BorderLayout(0, 8));
         // Vertical slider starting at 1000 with range 0..1000; its value is written straight to
-        // GameWorld.frameLimit.
-        stepScrollbar = new Scrollbar(Scrollbar.VERTICAL, 1000, 50, 0, 1000 + 50);
-        stepScrollbar.addAdjustmentListener(this);
-        leftPanel.add("Center", stepScrollbar);
+        // GameWorld.floorLevel.
+        floorScrollbar = new Scrollbar(Scrollbar.VERTICAL, 1000, 50, 0, 1000 + 50);
+        floorScrollbar.addAdjustmentListener(this);
+        leftPanel.add("Center", floorScrollbar);
 
         // Checkbox start states must agree with the flags they mirror, because itemStateChanged
         // inverts each flag instead of reading the box. Exhaust and links take the flag values;
@@ -798,7 +798,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
         likeRow.setLayout(new BorderLayout(0, 8));
         likeRow.add("West", new Label("Like:", Label.RIGHT));
-        // dragLimit is the slider value shifted left by 8. The range is 0..500, so 64 means 16384.
+        // thrustForce is the slider value shifted left by 8. The range is 0..500, so 64 means
+        // 16384.
         likeScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 500 + 100);
         likeScrollbar.addAdjustmentListener(this);
         likeRow.add("Center", likeScrollbar);
@@ -1032,14 +1033,14 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public void updateSizeScrollbar()
     {
-        sizeScrollbar.setValue(GameWorld.boundsWidth);
-        sizeValueLabel.setText("" + GameWorld.boundsWidth);
+        sizeScrollbar.setValue(GameWorld.unitSize);
+        sizeValueLabel.setText("" + GameWorld.unitSize);
     }
 
     static public void updateSize2Scrollbar()
     {
-        size2Scrollbar.setValue(GameWorld.boundsHeight);
-        size2ValueLabel.setText("" + GameWorld.boundsHeight);
+        size2Scrollbar.setValue(GameWorld.linkSize);
+        size2ValueLabel.setText("" + GameWorld.linkSize);
     }
 
     static public void updateFollowScrollbar()
@@ -1049,12 +1050,12 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     }
 
     /**
-     * Inverse of the listener's shift by 8; the low 8 bits of dragLimit are not shown.
+     * Inverse of the listener's shift by 8; the low 8 bits of thrustForce are not shown.
      */
     static public void updateLikeScrollbar()
     {
-        likeScrollbar.setValue(GameWorld.dragLimit >> 8);
-        likeLabel.setText("" + (GameWorld.dragLimit >> 8));
+        likeScrollbar.setValue(GameWorld.thrustForce >> 8);
+        likeLabel.setText("" + (GameWorld.thrustForce >> 8));
     }
 
     static public void updateSpeedScrollbar()
@@ -1369,13 +1370,13 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
             scrollValue = event.getValue();
             // Maps -180..180 to -16..16 with integer division: 90 gives 8, and -45 gives -4,
             // truncated toward zero.
-            Particle2.spareCounter = scrollValue * 16 / 180;
+            Particle2.headingBias = scrollValue * 16 / 180;
             biasLabel.setText("" + scrollValue);
         }
-        if (event.getSource() == stepScrollbar)
+        if (event.getSource() == floorScrollbar)
         {
             scrollValue = event.getValue();
-            GameWorld.frameLimit = scrollValue;
+            GameWorld.floorLevel = scrollValue;
             Painter.needsRedraw = true;
             Painter.messageFrames = 1;
         }
@@ -1395,7 +1396,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         {
             scrollValue = event.getValue();
             // The bound is changed first, and then the grid is rebuilt from it.
-            GameWorld.setBoundsWidth(scrollValue);
+            GameWorld.setUnitSize(scrollValue);
             sizeValueLabel.setText("" + scrollValue);
             GameWorld.rebuildGrid();
             Painter.needsRedraw = true;
@@ -1403,7 +1404,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         if (event.getSource() == size2Scrollbar)
         {
             scrollValue = event.getValue();
-            GameWorld.setBoundsHeight(scrollValue);
+            GameWorld.setLinkSize(scrollValue);
             size2ValueLabel.setText("" + scrollValue);
             GameWorld.rebuildGrid();
             Painter.needsRedraw = true;
@@ -1423,7 +1424,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         if (event.getSource() == likeScrollbar)
         {
             scrollValue = event.getValue();
-            GameWorld.dragLimit = scrollValue << 8;
+            GameWorld.thrustForce = scrollValue << 8;
             likeLabel.setText("" + scrollValue);
         }
         if (event.getSource() == exciteScrollbar)

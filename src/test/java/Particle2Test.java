@@ -36,10 +36,10 @@ class Particle2Test
     void edgesAndTheFloorStopAndReflectAUnit()
     {
         Program.onEdt(() -> {
-            int saved = GameWorld.frameLimit;
+            int saved = GameWorld.floorLevel;
             try
             {
-                GameWorld.frameLimit = 500;
+                GameWorld.floorLevel = 500;
                 int floor = ShoalsCanvas.canvasHeight * 550 / 1050;
                 Particle2 p = new Particle2();
                 p.setSize(20);
@@ -58,7 +58,7 @@ class Particle2Test
             }
             finally
             {
-                GameWorld.frameLimit = saved;
+                GameWorld.floorLevel = saved;
             }
         });
     }

@@ -61,7 +61,7 @@ class PhysicsSlidersTest
     void floorSliderMovesWhereUnitsBounce()
     {
         Program.restart("footballers");
-        Program.slide(Shoals.stepScrollbar, 400);
+        Program.slide(Shoals.floorScrollbar, 400);
         Program.running(true);
         try
         {
@@ -75,7 +75,7 @@ class PhysicsSlidersTest
         }
         finally
         {
-            Program.slide(Shoals.stepScrollbar, 1000);
+            Program.slide(Shoals.floorScrollbar, 1000);
         }
     }
 
@@ -92,9 +92,9 @@ class PhysicsSlidersTest
             assertEquals(16, Particle2.friction);
             assertEquals(7, GameWorld.driftStep);
             assertEquals(3 << 6, GameWorld.pushBias);
-            assertEquals(64 << 8, GameWorld.dragLimit);
+            assertEquals(64 << 8, GameWorld.thrustForce);
             assertEquals(200, GameWorld.steerStep);
-            assertEquals(8, Particle2.spareCounter);
+            assertEquals(8, Particle2.headingBias);
             assertEquals("90", Shoals.biasLabel.getText());
         });
         Program.slide(Shoals.frictionScrollbar, 0);
