@@ -49,9 +49,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public Panel bottomPanel;
 
-    static public Panel xAxisRow;
+    static public Panel unitCountRow;
 
-    static public Panel x2AxisRow;
+    static public Panel linkCountRow;
 
     static public Panel biasRow;
 
@@ -129,9 +129,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public Panel spareRowB;
 
-    static public Scrollbar xScrollbar;
+    static public Scrollbar unitCountScrollbar;
 
-    static public Scrollbar x2Scrollbar;
+    static public Scrollbar linkCountScrollbar;
 
     static public Scrollbar biasScrollbar;
 
@@ -203,9 +203,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     static public Label sizeLabel;
 
-    static public Label xValueLabel;
+    static public Label unitCountLabel;
 
-    static public Label x2ValueLabel;
+    static public Label linkCountLabel;
 
     static public Label biasLabel;
 
@@ -428,7 +428,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     final static private int CMD_REPEAT = 5;
 
-    final static private int CMD_RANDOMISE = 12;
+    final static private int CMD_ADD = 12;
 
     final static private int CMD_NEWSIZE = 31;
 
@@ -475,8 +475,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         topPanel = new Panel();
         bottomPanel = new Panel();
         bottomPanel.setLayout(new GridLayout(1, 0, 0, 0));
-        xAxisRow = new Panel();
-        x2AxisRow = new Panel();
+        unitCountRow = new Panel();
+        linkCountRow = new Panel();
         new Panel();
         new Panel();
         doubleBufferRow = new Panel();
@@ -528,27 +528,27 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         bottomPanel.setBackground(Color.lightGray);
         unusedChoice = new ChoiceMenu(this);
 
-        xAxisRow.setBackground(panelBackground);
-        xAxisRow.setLayout(new BorderLayout(0, 8));
-        xAxisRow.add("West", new Label("N:", Label.RIGHT));
+        unitCountRow.setBackground(panelBackground);
+        unitCountRow.setLayout(new BorderLayout(0, 8));
+        unitCountRow.add("West", new Label("N:", Label.RIGHT));
         // An AWT Scrollbar reaches at most maximum minus visible, so 1000 + 100 with a thumb of
         // 100 gives values 0..1000. Every slider below follows this pattern.
-        xScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1000 + 100);
-        xScrollbar.addAdjustmentListener(this);
-        xAxisRow.add("Center", xScrollbar);
-        xValueLabel = new Label("XXX", Label.LEFT);
-        xAxisRow.add("East", xValueLabel);
+        unitCountScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1000 + 100);
+        unitCountScrollbar.addAdjustmentListener(this);
+        unitCountRow.add("Center", unitCountScrollbar);
+        unitCountLabel = new Label("XXX", Label.LEFT);
+        unitCountRow.add("East", unitCountLabel);
 
-        x2AxisRow.setBackground(panelBackground);
-        x2AxisRow.setLayout(new BorderLayout(0, 8));
-        x2AxisRow.add("West", new Label("N(2):", Label.RIGHT));
-        x2Scrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1000 + 100);
-        x2Scrollbar.addAdjustmentListener(this);
-        x2AxisRow.add("Center", x2Scrollbar);
-        x2ValueLabel = new Label("XXX", Label.LEFT);
-        x2AxisRow.add("East", x2ValueLabel);
+        linkCountRow.setBackground(panelBackground);
+        linkCountRow.setLayout(new BorderLayout(0, 8));
+        linkCountRow.add("West", new Label("N(2):", Label.RIGHT));
+        linkCountScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1000 + 100);
+        linkCountScrollbar.addAdjustmentListener(this);
+        linkCountRow.add("Center", linkCountScrollbar);
+        linkCountLabel = new Label("XXX", Label.LEFT);
+        linkCountRow.add("East", linkCountLabel);
         // Needs both count scrollbars and their value labels, created just above.
-        refreshAreaSliders();
+        refreshCountSliders();
 
         doubleBufferRow.setBackground(panelBackground);
         doubleBufferBox = new Checkbox("Double buffering");
@@ -939,8 +939,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         add("East", settingsPanel);
         add("West", leftPanel);
         add("Center", canvas);
-        settingsPanel.add(xAxisRow);
-        settingsPanel.add(x2AxisRow);
+        settingsPanel.add(unitCountRow);
+        settingsPanel.add(linkCountRow);
         settingsPanel.add(sizeBarRow);
         settingsPanel.add(size2Row);
         settingsPanel.add(speedRow);
@@ -1007,22 +1007,22 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         initCodeBase();
     }
 
-    static public void refreshAreaSliders()
+    static public void refreshCountSliders()
     {
-        updateXScrollbar();
-        updateX2Scrollbar();
+        updateUnitCountScrollbar();
+        updateLinkCountScrollbar();
     }
 
-    static public void updateXScrollbar()
+    static public void updateUnitCountScrollbar()
     {
-        xScrollbar.setValue(GameWorld.unitCount);
-        xValueLabel.setText("" + GameWorld.unitCount);
+        unitCountScrollbar.setValue(GameWorld.unitCount);
+        unitCountLabel.setText("" + GameWorld.unitCount);
     }
 
-    static public void updateX2Scrollbar()
+    static public void updateLinkCountScrollbar()
     {
-        x2Scrollbar.setValue(GameWorld.linkCount);
-        x2ValueLabel.setText("" + GameWorld.linkCount);
+        linkCountScrollbar.setValue(GameWorld.linkCount);
+        linkCountLabel.setText("" + GameWorld.linkCount);
     }
 
     static public void updateSizeControls()
@@ -1081,7 +1081,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
      */
     static public void refreshAllControls()
     {
-        refreshAreaSliders();
+        refreshCountSliders();
         updateSizeControls();
         updateFollowScrollbar();
         updateLikeScrollbar();
@@ -1244,7 +1244,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 case CMD_STOP:
                     runState = MODE_STOP;
                     break;
-                case CMD_RANDOMISE:
+                case CMD_ADD:
                     Painter.resetPartial();
                     refreshAllControls();
                     break;
@@ -1275,7 +1275,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 {
                     GameWorld.targetUnitCount = commands[i].arg1;
                     GameWorld.syncUnitCount();
-                    xValueLabel.setText("" + GameWorld.targetUnitCount);
+                    unitCountLabel.setText("" + GameWorld.targetUnitCount);
                     Painter.needsRedraw = true;
                     break;
                 }
@@ -1283,7 +1283,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 {
                     GameWorld.targetLinkCount = commands[i].arg1;
                     GameWorld.syncLinkCount();
-                    x2ValueLabel.setText("" + GameWorld.targetLinkCount);
+                    linkCountLabel.setText("" + GameWorld.targetLinkCount);
                     Painter.needsRedraw = true;
                     break;
                 }
@@ -1361,9 +1361,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
      */
     public final void adjustmentValueChanged(AdjustmentEvent event)
     {
-        if (event.getSource() == xScrollbar)
+        if (event.getSource() == unitCountScrollbar)
             queueCommand(CMD_NEWCREATURECOUNT, event.getValue(), 0);
-        if (event.getSource() == x2Scrollbar)
+        if (event.getSource() == linkCountScrollbar)
             queueCommand(CMD_NEWLINKCOUNT, event.getValue(), 0);
         if (event.getSource() == biasScrollbar)
         {
@@ -1516,7 +1516,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         if (command.equals("Restart"))
             queueCommand(CMD_RESTART, 0, 0);
         else if (command.equals("Add"))
-            queueCommand(CMD_RANDOMISE, 0, 0);
+            queueCommand(CMD_ADD, 0, 0);
         else if (command.equals("Clear"))
             queueCommand(CMD_CLEAR, 0, 0);
         else if (command.equals("Step"))
@@ -1662,7 +1662,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
             {
                 case 1:
                 {
-                    removeCreature(brushTarget);
+                    removeLinks(brushTarget);
                     GameWorld.removeUnit(brushTarget);
                     break;
                 }
@@ -2074,8 +2074,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     }
 
     /**
-     * Runs once per press, since selectedCreature stays set until release. addCreature removes one
-     * spring attached to the unit.
+     * Runs once per press, since selectedCreature stays set until release, and removes one spring
+     * attached to the unit.
      */
     static public void unlinkAt(int x, int y)
     {
@@ -2083,7 +2083,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         {
             selectedCreature = GameWorld.findUnitAt(x, y);
             if (selectedCreature != null)
-                addCreature(selectedCreature);
+                removeOneLink(selectedCreature);
         }
     }
 
@@ -2096,7 +2096,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         {
             selectedCreature = GameWorld.findUnitAt(x, y);
             if (selectedCreature != null)
-                removeCreature(selectedCreature);
+                removeLinks(selectedCreature);
         }
     }
 
@@ -2121,17 +2121,17 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 }
             }
             // The temporary particle's spring is removed whether or not a target was found.
-            removeCreature(tempCreature);
+            removeLinks(tempCreature);
         }
     }
 
-    static public void removeCreature(Particle2 creature)
+    static public void removeLinks(Particle2 creature)
     {
         StickPool.removeAttached(creature);
         Painter.needsRedraw = true;
     }
 
-    static public void addCreature(Particle2 creature)
+    static public void removeOneLink(Particle2 creature)
     {
         StickPool.removeFirstStickFromNode(creature);
         Painter.needsRedraw = true;
@@ -2174,7 +2174,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         }
         // Tools may change unit and link counts, so the count sliders are refreshed after every
         // stamp.
-        refreshAreaSliders();
+        refreshCountSliders();
     }
 
     /**

@@ -10,7 +10,7 @@ class CollisionTest
     {
         Program.running(false);
         Program.press(Shoals.clearButton);
-        Program.slide(Shoals.xScrollbar, 2);
+        Program.slide(Shoals.unitCountScrollbar, 2);
         Program.onEdt(() -> {
             GameWorld.units[0].posX = ShoalsCanvas.canvasWidth << 7;
             GameWorld.units[0].posY = ShoalsCanvas.canvasHeight << 7;

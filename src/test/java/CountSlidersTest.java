@@ -9,18 +9,18 @@ class CountSlidersTest
     void nSetsTheUnitsAndN2TheLeaders()
     {
         Program.restart("footballers");
-        Program.slide(Shoals.xScrollbar, 50);
-        Program.slide(Shoals.x2Scrollbar, 3);
+        Program.slide(Shoals.unitCountScrollbar, 50);
+        Program.slide(Shoals.linkCountScrollbar, 3);
         Program.onEdt(() -> {
             assertEquals(50, GameWorld.unitCount);
-            assertEquals("50", Shoals.xValueLabel.getText());
+            assertEquals("50", Shoals.unitCountLabel.getText());
             assertEquals(3, GameWorld.linkCount);
-            assertEquals("3", Shoals.x2ValueLabel.getText());
+            assertEquals("3", Shoals.linkCountLabel.getText());
         });
 
         // Fewer units take their springs with them.
-        Program.slide(Shoals.xScrollbar, 10);
-        Program.slide(Shoals.x2Scrollbar, 0);
+        Program.slide(Shoals.unitCountScrollbar, 10);
+        Program.slide(Shoals.linkCountScrollbar, 0);
         Program.onEdt(() -> {
             assertEquals(10, GameWorld.unitCount);
             assertEquals(0, GameWorld.linkCount);

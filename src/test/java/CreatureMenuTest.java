@@ -19,7 +19,7 @@ class CreatureMenuTest
         Program.onEdt(() -> {
             assertEquals(4 * 12, GameWorld.unitCount);
             assertEquals(4 * 20, StickPool.nSticks);
-            assertEquals("48", Shoals.xValueLabel.getText());
+            assertEquals("48", Shoals.unitCountLabel.getText());
         });
 
         Program.press(Shoals.clearButton);

@@ -74,7 +74,7 @@ class DisplayOptionsTest
         // Five units, more than the four steps: the steps are counted apart from the unit loops.
         Program.running(true);
         Program.press(Shoals.clearButton);
-        Program.slide(Shoals.xScrollbar, 5);
+        Program.slide(Shoals.unitCountScrollbar, 5);
         Program.choose(Shoals.frameRateChoice, "one frame in four");
         try
         {

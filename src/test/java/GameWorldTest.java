@@ -47,7 +47,7 @@ class GameWorldTest
         // One unit alone, in a grid rebuilt by the count slider.
         Program.running(false);
         Program.press(Shoals.clearButton);
-        Program.slide(Shoals.xScrollbar, 1);
+        Program.slide(Shoals.unitCountScrollbar, 1);
         Program.running(true);
         Program.frames(3);
         Program.running(false);
