@@ -21,12 +21,6 @@ import java.awt.Graphics;
  * </ul>
  */
 public class Painter {
-	static {
-		new LcgRandom();
-		new LcgRandom();
-		new Color(240, 232, 255);
-	}
-
 	/** White colour constant. */
 	public static final Color whiteColor = Color.white;
 
@@ -90,10 +84,6 @@ public class Painter {
 
 	/** Initialises the painter's palette and particle/spark pools. */
 	public static void initialize(int width, int height) {
-		int frameHeight = height;
-		int shiftedWidth = width - 1;
-		int shiftedHeight = frameHeight - 1;
-
 		palette = new Color[512];
 		for (int i = 0; i < 512; i++) {
 			// Each channel takes three bits scaled by 32. For example, i = 511 gives (224,224,224)

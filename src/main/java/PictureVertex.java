@@ -20,7 +20,6 @@ final	void buildPicture() {
 		sprite.baseColor = 0;
 		sprite.rimThreshold = 0.5;
 		sprite.rimTint = 0.5;
-		SphereImagePanel panel = sprite;
 		sprite.renderDisk(size);
 		image = sprite.image;
 				}

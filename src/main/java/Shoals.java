@@ -18,7 +18,6 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.net.URL;
-import java.util.Date;
 
 /**
  * Applet that runs the creature simulation on its own thread. Listeners either write simple
@@ -477,8 +476,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         bottomPanel.setLayout(new GridLayout(1, 0, 0, 0));
         unitCountRow = new Panel();
         linkCountRow = new Panel();
-        new Panel();
-        new Panel();
         doubleBufferRow = new Panel();
         oAlgorithmRow = new Panel();
         biasRow = new Panel();
@@ -514,11 +511,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
         controlsRow = new Panel();
         collisionRow = new Panel();
         leftPanel = new Panel();
-        new Panel();
-        new Panel();
-        new Panel();
-        new Panel();
-        new Panel();
         spareRowA = new Panel();
         spareRowB = new Panel();
         spareRowC = new Panel();
@@ -1187,7 +1179,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     // Applies the commands queued by the AWT listeners on the runner thread.
     static public final synchronized void processCommands()
     {
-        int decValue = 0;
         for (int i = 0; i < commandCount; i++)
         {
             switch (commands[i].kind)
@@ -1201,10 +1192,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 // Only records the position; no tool runs.
                 case CMD_POSITION:
                 {
-                    int x = commands[i].arg1;
-                    int y = commands[i].arg2;
-                    Shoals.lastX = x;
-                    Shoals.lastY = y;
+                    Shoals.lastX = commands[i].arg1;
+                    Shoals.lastY = commands[i].arg2;
                     break;
                 }
                 case CMD_RELEASE:
@@ -1336,10 +1325,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
     static public final void applyAreaResize()
     {
         ShoalsCanvas.lastWidth = -1;
-        int w = areaWidth;
-        int h = areaHeight;
-        int x0 = w - 1;
-        int y0 = h - 1;
         refreshAllControls();
     }
 
@@ -2064,12 +2049,10 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                 }
             }
         }
-        int py = y;
-        int px = x;
         if (tempCreature != null)
         {
-            tempCreature.posX = px;
-            tempCreature.posY = py;
+            tempCreature.posX = x;
+            tempCreature.posY = y;
         }
     }
 
@@ -2251,7 +2234,6 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
      */
     static
     {
-        Date now = new Date();
         standaloneMode = 0;
         highlightColour = Color.gray;
         brushMode = 4;

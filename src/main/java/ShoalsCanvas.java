@@ -162,7 +162,6 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 		canvasHeight = height;
 
 		if ((canvasWidth != lastWidth) || (canvasHeight != lastHeight)) {
-			int unused = spare;
 			lastWidth = canvasWidth;
 			lastHeight = canvasHeight;
 			// rebuildBuffer points offGraphics back at the image context, which lasts until the

@@ -149,7 +149,7 @@ final	void renderSphere(int size, int aphase)
 
 		// The cast to double comes before the halving, so this is the center of a
 		// (diameter+2)-pixel grid: diameter 30 gives 32 pixels, middle 15.5, radius 15.3.
-		double middle = ((double)(int) (diameter+2)/2) - 0.5;
+		double middle = ((double) (diameter+2)/2) - 0.5;
 		double radius = middle - 0.2;
 		double threeRoot = Math.sqrt(3.0);
 
@@ -190,9 +190,6 @@ final	void renderSphere(int size, int aphase)
 						highlight = (lightLevel-0.75)*2.0;
 					} else {
 						highlight = 0.0;
-					}
-					if(lightLevel > 0.89) {
-						double sparkle = 60.0*(lightLevel-0.89)*(lightLevel-0.89);
 					}
 					// Pixels within rimThreshold of the outline are blended toward the base color;
 					// deeper pixels are plain grey.
@@ -339,7 +336,7 @@ public final void renderDisk(int size) {
 
 		int[] pixels = new int[(diameter+2) * (diameter+2)];
 
-		double middle = ((double)(int) (diameter+2)/2) - 0.5;
+		double middle = ((double) (diameter+2)/2) - 0.5;
 		double radius = middle - 0.2;
 		double threeRoot = Math.sqrt(3.0);
 
@@ -373,9 +370,6 @@ public final void renderDisk(int size) {
 						highlight = (lightLevel-0.75)*2.0;
 					} else {
 						highlight = 0.0;
-					}
-					if(lightLevel > 0.89) {
-						double sparkle = 60.0*(lightLevel-0.89)*(lightLevel-0.89);
 					}
 					if(edgeDistance > rimThreshold) {
 
