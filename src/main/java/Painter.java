@@ -12,7 +12,7 @@ import java.awt.Graphics;
  *       property.</li>
  *   <li><b>Setup</b> ({@link #initialize}) - builds the palette and
  *       allocates the particle and spark pools.</li>
- *   <li><b>Frame loop</b> ({@link #tick} / {@link #idle} / {@link #paintFrame}) -
+ *   <li><b>Frame loop</b> ({@link #tick} / {@link #renderDirect} / {@link #paintFrame}) -
  *       delegates simulation advancement to
  *       {@link GameWorld} and particle/spark
  *       updates to their respective pools.</li>
@@ -53,7 +53,7 @@ public class Painter {
 	/**
 	 * Number of further frames for which the background is fully redrawn.
 	 */
-	public static int messageFrames;
+	public static int redrawFrames;
 
 	/**
 	 * Amount added to {@link #frameCount} on each tick.
@@ -94,7 +94,7 @@ public class Painter {
 		}
 		// Both pools are allocated empty at their fixed capacities.
 		ParticlePool.particles = new Particle[ParticlePool.particleCount];
-		SparkPool.sparks = new Spark[SparkPool.srrc];
+		SparkPool.sparks = new Spark[SparkPool.sparkCount];
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class Painter {
 	/**
 	 * Renders one frame directly to the current Graphics context.
 	 */
-	public static final void idle() {
+	public static final void renderDirect() {
 		if (!doubleBuffered) {
 			if (Shoals.stepMode == 0) {
 				GameWorld.renderAll();
@@ -212,16 +212,16 @@ public class Painter {
 			graphics.setColor(Color.green);
 			graphics.drawRect(0, barY, ShoalsCanvas.canvasWidth - 1, 4);
 
-			// The full redraw repeats for messageFrames further frames. paint() sets this to 1, so
+			// The full redraw repeats for redrawFrames further frames. paint() sets this to 1, so
 			// an expose redraws the background twice.
-			if (messageFrames > 0) {
-				messageFrames--;
+			if (redrawFrames > 0) {
+				redrawFrames--;
 			} else {
 				needsRedraw = false;
 			}
 		}
 		// The scene is drawn after the background on every call, whether or not a redraw happened.
-		idle();
+		renderDirect();
 	}
 
 	/**

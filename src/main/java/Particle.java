@@ -54,20 +54,20 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 	public final
 	void drawShape()
 	{
-		int rip;
+		int stage;
 		
 		switch(kind) {
 		case 0:
 			Painter.graphics.fillRect(x>>>shift, y>>>shift, 1, 1);
 			break;
 		case 1:
-			spreadX = spreadx[(rip = life>>3)];
-			spreadY = spready[rip];
+			spreadX = spreadx[(stage = life>>3)];
+			spreadY = spready[stage];
 			Painter.graphics.drawLine((x>>>shift) - spreadX, y>>>shift, (x>>>shift) + spreadX, y>>>shift);
 			Painter.graphics.drawLine(x>>>shift, (y>>>shift) - spreadY, x>>>shift, (y>>>shift)+spreadY);
 			break;
 		case 2:
-			Painter.graphics.fillRect(x>>>shift, y>>>shift, spreadx[(rip = life>>3)], spready[rip]);
+			Painter.graphics.fillRect(x>>>shift, y>>>shift, spreadx[(stage = life>>3)], spready[stage]);
 			break;
 		}
 	}
@@ -77,7 +77,7 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 	 */
 	public final
 	void eraseShape() {
-		int rip;
+		int stage;
 
 		switch(kind) {
 		case 0:
@@ -89,8 +89,8 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 			// Draw a 4-point "+"
 			//
 
-			spreadX = spreadx[(rip = life>>3)];
-			spreadY = spready[rip];
+			spreadX = spreadx[(stage = life>>3)];
+			spreadY = spready[stage];
 			Painter.graphics.drawLine((x>>>shift) - spreadX, y>>>shift, (x>>>shift) + spreadX, y>>>shift);
 			Painter.graphics.drawLine(x>>>shift, (y>>>shift) - spreadY, x>>>shift, (y>>>shift)+spreadY);
 			break;
@@ -100,7 +100,7 @@ public Particle (int rx, int ry, int velx, int vely, int type)
 			// Draw a filled rectangle.
 			//
 
-			Painter.graphics.fillRect(x>>>shift, y>>>shift, spreadx[(rip = life>>3)], spready[rip]);
+			Painter.graphics.fillRect(x>>>shift, y>>>shift, spreadx[(stage = life>>3)], spready[stage]);
 			break;
 		}
 	}

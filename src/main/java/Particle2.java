@@ -71,8 +71,8 @@ public class Particle2 {
 
       for(index = 0; index < angleCount; ++index) {
          // Entry i is angle i * 11.25 degrees, scaled by 256.
-         sinTable[index] = (int)(trigScale * Math.sin(index * 2 * 3.141592653589793D / angleCount) + 0.5D);
-         cosTable[index] = (int)(trigScale * Math.cos(index * 2 * 3.141592653589793D / angleCount) + 0.5D);
+         sinTable[index] = (int)(trigScale * Math.sin(index * 2 * Math.PI / angleCount) + 0.5D);
+         cosTable[index] = (int)(trigScale * Math.cos(index * 2 * Math.PI / angleCount) + 0.5D);
       }
 
       images = new Image[imageCount];

@@ -1,11 +1,11 @@
 public
 class PictureVertex extends Particle2
 {
-public PictureVertex(int ax, int ay, int abbb)
+public PictureVertex(int ax, int ay, int seed)
 	{
 	posX = ax;
 	posY = ay;
-	rng.setSeed(abbb);
+	rng.setSeed(seed);
 		velX = 0;
 		velY = 0;
 		heading = 0;

@@ -1363,7 +1363,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
             scrollValue = event.getValue();
             GameWorld.floorLevel = scrollValue;
             Painter.needsRedraw = true;
-            Painter.messageFrames = 1;
+            Painter.redrawFrames = 1;
         }
         if (event.getSource() == frictionScrollbar)
         {

@@ -192,7 +192,7 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 		// redraw is forced for this frame and one more.
 		if (!Painter.doubleBuffered) {
 			Painter.needsRedraw = true;
-			Painter.messageFrames = 1;
+			Painter.redrawFrames = 1;
 		}
 		update(graphics);
 	}

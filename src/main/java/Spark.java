@@ -44,19 +44,19 @@ public Spark (int rx, int ry, int velx, int vely)
 public static
 Hortensius32Fast random = new Hortensius32Fast();
 
-public static int dErX, dErY, eDX, eDY;
+public static int centerX, centerY, halfDX, halfDY;
 
 public final
 	void draw() {
 
-		dErX = x>>>8;
-		dErY = y>>>8;
+		centerX = x>>>8;
+		centerY = y>>>8;
 		// angle carries 8 fraction bits; the trig tables are scaled by 2^trigShift, which this
 		// shift removes.
-		eDX = len * Particle2.cosTable[angle>>>8]>>Particle2.trigShift;
-		eDY = len * Particle2.sinTable[angle>>>8]>>Particle2.trigShift;
+		halfDX = len * Particle2.cosTable[angle>>>8]>>Particle2.trigShift;
+		halfDY = len * Particle2.sinTable[angle>>>8]>>Particle2.trigShift;
 
-		Painter.graphics.drawLine(dErX - eDX, dErY - eDY, dErX + eDX, dErY + eDY);
+		Painter.graphics.drawLine(centerX - halfDX, centerY - halfDY, centerX + halfDX, centerY + halfDY);
 	}
 	/**
 	 * Matches draw exactly, so drawing in the background color removes the spark; the caller sets
@@ -64,11 +64,11 @@ public final
 	 */
 	public final
 	void erase() {
-		dErX = x>>>8;
-		dErY = y>>>8;
-		eDX = len * Particle2.cosTable[angle>>>8]>>Particle2.trigShift;
-		eDY = len * Particle2.sinTable[angle>>>8]>>Particle2.trigShift;
-		Painter.graphics.drawLine(dErX - eDX, dErY - eDY, dErX + eDX, dErY + eDY);
+		centerX = x>>>8;
+		centerY = y>>>8;
+		halfDX = len * Particle2.cosTable[angle>>>8]>>Particle2.trigShift;
+		halfDY = len * Particle2.sinTable[angle>>>8]>>Particle2.trigShift;
+		Painter.graphics.drawLine(centerX - halfDX, centerY - halfDY, centerX + halfDX, centerY + halfDY);
 	}
 	public final
 	void advance() {

@@ -72,11 +72,11 @@ public static int tableLength = 32;
 public static int tableMask = tableLength - 1;
 public static int[] sinTable;
 public static int[] cosTable;
-public static int abrightShift = 8;
+public static int tableShift = 8;
 /**
- * Table entries are scaled by 256, and shifting right by abrightShift undoes that.
+ * Table entries are scaled by 256, and shifting right by tableShift undoes that.
  */
-public static int colorShift = 1 << abrightShift;
+public static int tableScale = 1 << tableShift;
 
 	//
 	// Working variables.
@@ -116,7 +116,7 @@ final	void renderSphere(int size, int aphase)
 
 		double qfactor = 0.88;
 		// aphase counts 32 steps per turn, offset by 8 (a quarter turn): aphase 0 gives pi/2.
-		angle = (aphase + 8) * 2 * 3.141592653589793 / 32.0;
+		angle = (aphase + 8) * 2 * Math.PI / 32.0;
 		// Unpacks 0xRRGGBB; the default 0xF0C8C0 gives red 240, green 200, blue 192.
 		int blue = baseColor & 0xFF;
 		int green = (baseColor & 0xFF00) >> 8;
@@ -245,8 +245,8 @@ final	void renderSphere(int size, int aphase)
 			// entry of 256 shifted back gives 10 pixels.
 			shadowRadius = (int)(middle * 2.0/3);
 			shadowAngle = (aphase + (tableLength>>>3)) & tableMask;
-			shadowCenterX = (int) (middle+1.0 + ((sinTable[shadowAngle]*shadowRadius)>>abrightShift));
-			shadowCenterY = (int) (middle+1.0 + ((cosTable[shadowAngle]*shadowRadius)>>abrightShift));
+			shadowCenterX = (int) (middle+1.0 + ((sinTable[shadowAngle]*shadowRadius)>>tableShift));
+			shadowCenterY = (int) (middle+1.0 + ((cosTable[shadowAngle]*shadowRadius)>>tableShift));
 			// Squared radii: diameter 30 gives 15, 22 and 45. Inside the first is solid red, then
 			// red fades to near-black, then near-black fades into the pixel already there.
 			shadowInner2 =(diameter*diameter)/60;
@@ -272,8 +272,8 @@ final	void renderSphere(int size, int aphase)
 			// The second spot is drawn after the first, so where they overlap it blends over the
 			// first spot's result.
 			shadowAngle = (aphase - (tableLength>>>3)) & tableMask;
-			shadowCenterX = (int) (middle+1.0 + ((sinTable[shadowAngle]*shadowRadius)>>abrightShift));
-			shadowCenterY = (int) (middle+1.0 + ((cosTable[shadowAngle]*shadowRadius)>>abrightShift));
+			shadowCenterX = (int) (middle+1.0 + ((sinTable[shadowAngle]*shadowRadius)>>tableShift));
+			shadowCenterY = (int) (middle+1.0 + ((cosTable[shadowAngle]*shadowRadius)>>tableShift));
 			shadowInner2 =(diameter*diameter)/60;
 			shadowOuter2 =(diameter*diameter)/40;
 			shadowLimit2 =(diameter*diameter)/20;
@@ -525,8 +525,8 @@ final void initTables()
 		sinTable = new int[tableLength];
 		cosTable = new int[tableLength];
 		for(tableIndex = 0; tableIndex < tableLength; tableIndex++) {
-		    sinTable[tableIndex] = (int)(colorShift * Math.sin(tableIndex*2*3.141592653589793/tableLength));
-		    cosTable[tableIndex] = (int)(colorShift * Math.cos(tableIndex*2*3.141592653589793/tableLength));
+		    sinTable[tableIndex] = (int)(tableScale * Math.sin(tableIndex*2*Math.PI/tableLength));
+		    cosTable[tableIndex] = (int)(tableScale * Math.cos(tableIndex*2*Math.PI/tableLength));
 		}
 	}
 

@@ -37,7 +37,7 @@ public static Particle2 savedNode;
 	// **********************************************************
 
 public static
-final	void addStick(Particle2 iA, Particle2 iB, int iLover, int iStickType)
+final	void addStick(Particle2 iA, Particle2 iB, int iRestLength, int iStrength)
 	{
 		// Growth is one slot at a time, so a slot always exists for index nSticks.
 		if(nSticks >= mMaxSticks) {		    // if we're too small,
@@ -45,9 +45,9 @@ final	void addStick(Particle2 iA, Particle2 iB, int iLover, int iStickType)
 		}
 		// Slots past nSticks keep removed Springs, which are reused through init.
 		if (mSticks[nSticks] == null) {
-			mSticks[nSticks++] = new Spring(iA, iB, iLover, iStickType);
+			mSticks[nSticks++] = new Spring(iA, iB, iRestLength, iStrength);
 		} else {
-			mSticks[nSticks++].init(iA, iB, iLover, iStickType);
+			mSticks[nSticks++].init(iA, iB, iRestLength, iStrength);
 		}
 	}
 

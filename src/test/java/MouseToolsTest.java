@@ -70,7 +70,7 @@ class MouseToolsTest
         Program.choose(Shoals.delayChoice, "5");
         Program.running(true);
         Program.waitFor(() -> GameWorld.indexOfUnit(victim) < 0);
-        assertTrue(Program.get(() -> ParticlePool.nActive > 0 && SparkPool.nsrrc > 0));
+        assertTrue(Program.get(() -> ParticlePool.nActive > 0 && SparkPool.nActive > 0));
         Program.running(false);
         Program.choose(Shoals.delayChoice, "0");
         assertEquals(count - 1, (int) Program.get(() -> GameWorld.unitCount));

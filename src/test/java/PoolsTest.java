@@ -14,10 +14,10 @@ class PoolsTest
                 ParticlePool.spawn(0, 0, 0, 0, 0);
             ParticlePool.spawn(0, 0, 0, 0, 0);
             assertEquals(ParticlePool.particleCount, ParticlePool.nActive);
-            while (SparkPool.nsrrc < SparkPool.srrc)
+            while (SparkPool.nActive < SparkPool.sparkCount)
                 SparkPool.spawn(0, 0, 0, 0);
             SparkPool.spawn(0, 0, 0, 0);
-            assertEquals(SparkPool.srrc, SparkPool.nsrrc);
+            assertEquals(SparkPool.sparkCount, SparkPool.nActive);
         });
     }
 }
