@@ -407,7 +407,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     final static private int CMD_NEWCREATURECOUNT = 27;
 
-    final static private int CMD_CLICK = 1;
+    final static public int CMD_CLICK = 1;
 
     final static private int CMD_RESIZE = 23;
 
@@ -419,13 +419,13 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 
     final static private int CMD_CLEAR = 6;
 
-    final static private int CMD_MOVE = 2;
+    final static public int CMD_MOVE = 2;
 
-    final static private int CMD_POSITION = 3;
+    final static public int CMD_POSITION = 3;
 
-    final static private int CMD_RELEASE = 4;
+    final static public int CMD_RELEASE = 4;
 
-    final static private int CMD_REPEAT = 5;
+    final static public int CMD_REPEAT = 5;
 
     final static private int CMD_ADD = 12;
 

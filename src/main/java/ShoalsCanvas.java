@@ -202,17 +202,17 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 	// -----------------------------------------------------------------------
 
 	/**
-	 * Queues mouse command 4 when the mouse button is released.
+	 * Queues Shoals.CMD_RELEASE when the mouse button is released.
 	 */
 	@Override
 	public final void mouseReleased(MouseEvent mouseEvent) {
 		Shoals.needsMoveUpdate = false;
 		// Positions are sent in 8.8 fixed point, so pixel 10 becomes 2560.
-		Shoals.queueCommand(4, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
+		Shoals.queueCommand(Shoals.CMD_RELEASE, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
 	}
 
 	/**
-	 * Queues mouse command 5 when the mouse button is pressed.
+	 * Queues Shoals.CMD_REPEAT when the mouse button is pressed.
 	 */
 	@Override
 	public final void mousePressed(MouseEvent mouseEvent) {
@@ -221,37 +221,37 @@ public class ShoalsCanvas extends Canvas implements MouseListener, MouseMotionLi
 		modifiers = mouseEvent.getModifiers();
 		// Press sets needsMoveUpdate, and release or a plain move clears it.
 		Shoals.needsMoveUpdate = true;
-		Shoals.queueCommand(5, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
+		Shoals.queueCommand(Shoals.CMD_REPEAT, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
 	}
 
 	/**
-	 * Updates the recent mouse location and queues mouse command 2 while the user drags the mouse.
+	 * Updates the recent mouse location and queues Shoals.CMD_MOVE while the user drags the mouse.
 	 */
 	@Override
 	public final void mouseDragged(MouseEvent mouseEvent) {
 		modifiers = mouseEvent.getModifiers();
-		// A drag updates the cached position as well as queueing command 2, so mouseX and mouseY
-		// track the pointer with or without a button held.
+		// A drag updates the cached position as well as queueing Shoals.CMD_MOVE, so mouseX and
+		// mouseY track the pointer with or without a button held.
 		mouseX = mouseEvent.getX() << 8;
 		mouseY = mouseEvent.getY() << 8;
-		Shoals.queueCommand(2, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
+		Shoals.queueCommand(Shoals.CMD_MOVE, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
 	}
 
 	/**
-	 * Queues mouse command 1 when the mouse is clicked.
+	 * Queues Shoals.CMD_CLICK when the mouse is clicked.
 	 */
 	@Override
 	public final void mouseClicked(MouseEvent mouseEvent) {
 		modifiers = mouseEvent.getModifiers();
-		Shoals.queueCommand(1, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
+		Shoals.queueCommand(Shoals.CMD_CLICK, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
 	}
 
 	/**
-	 * Queues mouse command 3 when the mouse enters the canvas.
+	 * Queues Shoals.CMD_POSITION when the mouse enters the canvas.
 	 */
 	@Override
 	public final void mouseEntered(MouseEvent mouseEvent) {
-		Shoals.queueCommand(3, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
+		Shoals.queueCommand(Shoals.CMD_POSITION, mouseEvent.getX() << 8, mouseEvent.getY() << 8);
 	}
 
 	/**
