@@ -225,7 +225,7 @@ public class GameWorld {
 
 //-----------------------------------------------------------------------------------------------------------------
    public final static void renderAll() {
-      // Bodies are erased once before the stepping loop and labels drawn once after it, so
+      // Units and links are erased once before their stepping loop and drawn once after it, so
       // intermediate positions are never drawn.
       if( Shoals.frameSkip != 0 ) {
          if( unitCount > 0 ) {

@@ -10,6 +10,6 @@ public class MathUtil {
       if(n <= 0) {
          return 0;
       }
-      return (int)Math.sqrt((double)n);
+      return (int)Math.sqrt(n);
    }
 }

@@ -106,7 +106,7 @@ public class Painter {
 	}
 
 	/**
-	 * Partial reset that shows the level banner and refreshes the sphere image tables.
+	 * Partial reset that appends another copy of the level and refreshes the sphere image tables.
 	 */
 	public static void resetPartial() {
 		GameWorld.appendLevel();

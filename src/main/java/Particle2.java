@@ -366,14 +366,14 @@ public class Particle2 {
          this.posX = (ShoalsCanvas.canvasWidth << 8) - this.radius;
          if(this.velX > 0) {
             // Reverses and keeps 95%: 400 becomes -380.
-            this.velX = -((int)((double)this.velX * 0.95D));
+            this.velX = -((int)(this.velX * 0.95D));
          }
       }
 
       if(this.posX < this.radius) {
          this.posX = this.radius;
          if(this.velX < 0) {
-            this.velX = -((int)((double)this.velX * 0.95D));
+            this.velX = -((int)(this.velX * 0.95D));
          }
       }
 
@@ -383,14 +383,14 @@ public class Particle2 {
       if(this.posY + this.radius >> 8 > index) {
          this.posY = (index << 8) - this.radius;
          if(this.velY > 0) {
-            this.velY = -((int)((double)this.velY * 0.95D));
+            this.velY = -((int)(this.velY * 0.95D));
          }
       }
 
       if(this.posY < this.radius) {
          this.posY = this.radius;
          if(this.velY < 0) {
-            this.velY = -((int)((double)this.velY * 0.95D));
+            this.velY = -((int)(this.velY * 0.95D));
          }
       }
 
