@@ -63,7 +63,7 @@ public class GameWorld {
        if( Shoals.fx ) {                    // settings for FX mode
          targetUnitCount = 600;
          targetLinkCount = 1;
-         thrustForce       = 0;
+         thrustForce     = 0;
          driftStep       = 0;
          steerStep       = 0;
          linkSize        = 30; // link size
@@ -72,7 +72,7 @@ public class GameWorld {
          Particle2.friction   = 5;                                            // setup particle friction
       }else{
          targetLinkCount = 1;
-         thrustForce       =  30720;
+         thrustForce     =  30720;
          steerStep       = 160;
          linkSize        = 48;   // link size
          unitSize        = 30;   // unit size
@@ -814,8 +814,8 @@ public class GameWorld {
       for( loopIndex = 0; loopIndex < unitCount-1; loopIndex++ ) unitsTemp[loopIndex] = units[loopIndex];     // transfer old units
 
       if( unitCount > 1 ) {
-         // random.nextInt is given the number of old units. The offset random.nextInt(256) is on the scale
-         // of one whole unit, since 256 = 1<<shiftBits.
+         // random.nextInt is given the number of old units. The offset random.nextInt(256) is on the
+         // scale of one whole unit, since 256 = 1<<shiftBits.
          loopIndex = random.nextInt( unitCount-1 );                   // create new unit near random old unit (same shade and size)
          pushX = units[loopIndex].posX+random.nextInt( 256 );
          pushY = units[loopIndex].posY+random.nextInt( 256 );

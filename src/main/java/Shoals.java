@@ -1276,8 +1276,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
                     Painter.needsRedraw = true;
                     break;
                 }
-                // Toggles Painter.doubleBuffered and rebuilds the offscreen graphics. A lastWidth of
-                // -1 matches no component width, so the canvas rechecks its size.
+                // Toggles Painter.doubleBuffered and rebuilds the offscreen graphics. A lastWidth
+                // of -1 matches no component width, so the canvas rechecks its size.
                 case CMD_DOUBLEBUFFER:
                 {
                     Painter.doubleBuffered = !Painter.doubleBuffered;

@@ -235,8 +235,8 @@ public class ShoalsParser {
 			}
 
 			if (inToken == 0) {
-				// Outside a token only a digit, a minus sign or a letter starts one. Everything else,
-				// including ':', is skipped.
+				// Outside a token only a digit, a minus sign or a letter starts one. Everything
+				// else, including ':', is skipped.
 				if (Character.isDigit(ch) || ch == '-') {
 					inNumber = 1;
 					inToken = 1;
