@@ -7,10 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DisplayOptionsTest
 {
+    /** Starts the program before a test reads one of its controls. */
+    @BeforeAll
+    static void start()
+    {
+        Program.settle();
+    }
+
     @Test
     void bestQualityRendersTheSphereSpritesAndTheLeadersPicture()
     {

@@ -2,10 +2,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PhysicsSlidersTest
 {
+    /** Starts the program before a test reads one of its controls. */
+    @BeforeAll
+    static void start()
+    {
+        Program.settle();
+    }
+
     static int[] positions()
     {
         return Program.get(() -> {
