@@ -19,6 +19,19 @@ class DisplayOptionsTest
         Program.settle();
     }
 
+    /** The distance in pixels from (x, y) to the nearest unit or link other than unit 0. */
+    static double room(int x, int y)
+    {
+        double room = Double.MAX_VALUE;
+        for (int i = 1; i < GameWorld.unitCount + GameWorld.linkCount; i++)
+        {
+            Particle2 other = i < GameWorld.unitCount ? GameWorld.units[i]
+                    : GameWorld.links[i - GameWorld.unitCount];
+            room = Math.min(room, Math.hypot(Program.x(other) - x, Program.y(other) - y));
+        }
+        return room;
+    }
+
     @Test
     void bestQualityRendersTheSphereSpritesAndTheLeadersPicture()
     {
@@ -87,11 +100,20 @@ class DisplayOptionsTest
         try
         {
             Program.onEdt(() -> {
-                // Away from the others, which all start within a pixel of the first, and coasting.
+                // Coasting, at the point farthest from the others, which have spread over the
+                // canvas by now: at full speed one closes at most 57 px in four steps, and two
+                // units touch at 32 px.
                 Particle2 unit = GameWorld.units[0];
                 unit.flags = 0;
-                unit.posX = (GameWorld.units[1].posX >> 8 < ShoalsCanvas.canvasWidth / 2 ? ShoalsCanvas.canvasWidth - 60 : 60) << 8;
-                unit.posY = 60 << 8;
+                double most = 0;
+                for (int y = 60; y < ShoalsCanvas.canvasHeight - 60; y += 20)
+                    for (int x = 60; x < ShoalsCanvas.canvasWidth - 60; x += 20)
+                        if (room(x, y) > most)
+                        {
+                            most = room(x, y);
+                            unit.posX = x << 8;
+                            unit.posY = y << 8;
+                        }
                 unit.velX = 256;
                 unit.velY = 0;
                 int x = unit.posX;
