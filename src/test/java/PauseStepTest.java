@@ -29,6 +29,9 @@ class PauseStepTest
         Program.onEdt(() -> Shoals.stepCountField.setText("20"));
         Program.press(Shoals.stepButton);
         Program.waitFor(() -> Shoals.stepMode == 1);
+        // beginStep sets stepMode before the controls and the label: a frame's queued command is
+        // applied under the lock it runs in, so after it beginStep has ended.
+        Program.frames(1);
         Program.choose(Shoals.delayChoice, "0");
         Program.onEdt(() -> {
             assertEquals("Step", Shoals.stepButton.getLabel());
